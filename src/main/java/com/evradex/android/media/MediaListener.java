@@ -1,0 +1,47 @@
+package com.evradex.android.media;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Fans each player event out to every registered listener, in registration order.
+ */
+public class MediaListener implements PlayerListener {
+
+    private Player player;
+
+    private List listeners;
+
+    public MediaListener(Player player) {
+        this.player = player;
+        listeners = new ArrayList();
+    }
+
+    public void addPlayerListener(PlayerListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void playerUpdate(Player player, String event, Object eventData) {
+        // The size is read once before dispatch, and null entries are skipped.
+        int size = listeners.size();
+
+        for (int i = 0; i < size; i++) {
+            PlayerListener listener = (PlayerListener) listeners.get(i);
+
+            if (listener != null) {
+                // The player passed in is forwarded, not the one given to the constructor.
+                listener.playerUpdate(player, event, eventData);
+            }
+        }
+    }
+
+    public void removePlayerListener(PlayerListener listener) {
+        // Only the first equal entry is removed, so a listener added twice stays registered once.
+        listeners.remove(listener);
+    }
+
+}
