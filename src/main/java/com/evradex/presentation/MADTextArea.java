@@ -1122,7 +1122,7 @@ public final class MADTextArea extends MADPresentationObject
 		// La couleur appliquée est toujours le blanc
 		if ((m_font.m_color == -1) || (!colorDefinedInFont))
 		{	
-			m_font.setColor(0xFFFFFF);
+			m_font.m_color = 0xFFFFFF;
 		}		
 	}
 

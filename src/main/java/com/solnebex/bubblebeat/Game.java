@@ -947,9 +947,9 @@ public final class Game {
         if (FrameWork.sound != null)
         {
           if (frameWork.bySoundLevel > 0) {
-            FrameWork.sound.soundStop();
+            FrameWork.music.soundStop();
           }
-          FrameWork.sound.close();
+          FrameWork.music.close();
           FrameWork.sound = null;
         }
         restartGame = false;
@@ -1462,7 +1462,7 @@ public final class Game {
         else if (iClock == 3)
         {
           FrameWork.sound = new GameData(103 + frameWork.musicInd);
-          FrameWork.sound.soundLevel(frameWork.bySoundLevel);
+          FrameWork.music.soundLevel(frameWork.bySoundLevel);
         }
       }
       frameWork.setTitleEffect(0, FrameWork.canvas.getWidth() / 2 - frameWork.barImg.getWidth() / 2 - frameWork.animatedImg.getWidth() / 2 - -10, menuY + (FrameWork.bySelectMenu - 1) * ds);

@@ -87,8 +87,8 @@ public final class SpriteLibrary {
 	
 	private Image spriteImage[];
 	private Image spriteImageOld[];
-	private ANJ type[];
-	private ANJ typeOld[]; 
+	private SpriteData type[];
+	private SpriteData typeOld[]; 
 	private Resource resource;
 	
 	public final void Close() {
@@ -247,7 +247,7 @@ public final class SpriteLibrary {
 			
 			typeNum = typeNumber;
 			typeName = new short[typeNumber];
-			type = new ANJ[typeNumber];
+			type = new SpriteData[typeNumber];
 			// This starts with one slot per type and is enlarged by getImageIndex when a type uses
 			// more images.
 			spriteImageName = new String[typeNumber];
@@ -272,7 +272,7 @@ public final class SpriteLibrary {
 			for (int i = 0; i < typeNum; i++) {
 				if (type[i] == null) {
 					// Only types not taken from the old set are read from their .anj file.
-					type[i] = new ANJ(this);
+					type[i] = new SpriteData(this);
 					sTypeName = getTypeName(typeName[i]);
 				try { 
 					res = new DataInputStream(MADResource.getResourceAsStream("/" + sTypeName + ".anj"));
@@ -447,13 +447,13 @@ public final class SpriteLibrary {
    String ret_string;
 
 	// Animation data of one sprite type, read from its .anj file
-	public static class ANJ {
+	public static class SpriteData {
 
 		SpriteLibrary library;
 	    
-	    public ANJ() {}
+	    public SpriteData() {}
 		
-		ANJ(SpriteLibrary sl) {
+		SpriteData(SpriteLibrary sl) {
 			library = sl;
 		}
 		

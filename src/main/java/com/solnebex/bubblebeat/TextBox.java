@@ -78,7 +78,7 @@ public final class TextBox {
     /**
      * Draws a colored string at coordinates
      */
-    public static void drawColoredString(Graphics g, String str, int x, int y, int anchor, int color) {
+    public static void drawString(Graphics g, String str, int x, int y, int anchor, int color) {
         g.setColor(color);
         g.setFont(font);
         g.drawString(str, x, y, anchor);
@@ -155,14 +155,14 @@ public final class TextBox {
         if(mini){
             // Mini mode draws one page through lineNum, with one extra pixel between lines.
             for(int i=0;i<lineNum[(page+1)]-lineNum[(page)];i++){
-                drawColoredString (g, text.substring(linePos[(lineNum[(page)]+i)<<1],linePos[((lineNum[(page)]+i)<<1)+1]+1), x, y + (font.getHeight()+1)*i, anchor, 0xFFFFFF);
+                drawString (g, text.substring(linePos[(lineNum[(page)]+i)<<1],linePos[((lineNum[(page)]+i)<<1)+1]+1), x, y + (font.getHeight()+1)*i, anchor, 0xFFFFFF);
             }
         }else{
             // Otherwise a scrolling window of up to maxLineNum lines from startLine is drawn,
             // regardless of page breaks.
             int iMax = totalLine<maxLineNum?totalLine:maxLineNum;
             for(int i=startLine; i<startLine+iMax; i++) 
-                drawColoredString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, y + (i-startLine)*font.getHeight(), anchor, 0xFFFFFF);
+                drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, y + (i-startLine)*font.getHeight(), anchor, 0xFFFFFF);
         }
     }
 
@@ -183,11 +183,11 @@ public final class TextBox {
              
 			// Four copies shifted one pixel left, right, up and down form an outline behind the
 			// white copy drawn last. 0x11 is Graphics.HCENTER | Graphics.TOP.
-			drawColoredString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x-1, y + (i-startLine)*font.getHeight(), 0x11, 0x90FF);
-			drawColoredString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x+1, y + (i-startLine)*font.getHeight(), 0x11, 0x90FF);
-			drawColoredString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y-1, 0x11, 0x90FF);
-			drawColoredString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y+1, 0x11, 0x90FF);
-			drawColoredString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, y + (i-startLine)*font.getHeight(), 0x11, 0xFFFFFF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x-1, y + (i-startLine)*font.getHeight(), 0x11, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x+1, y + (i-startLine)*font.getHeight(), 0x11, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y-1, 0x11, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y+1, 0x11, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, y + (i-startLine)*font.getHeight(), 0x11, 0xFFFFFF);
         } 
     }
 
