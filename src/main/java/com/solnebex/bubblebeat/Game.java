@@ -944,13 +944,13 @@ public final class Game {
         if (stringWaiting == null) {
           stringWaiting = MADResource.getString(71);
         }
-        if (FrameWork.sound != null)
+        if (FrameWork.music != null)
         {
           if (frameWork.bySoundLevel > 0) {
             FrameWork.music.soundStop();
           }
           FrameWork.music.close();
-          FrameWork.sound = null;
+          FrameWork.music = null;
         }
         restartGame = false;
         FrameWork.bySelectMenu = 1;
@@ -1461,7 +1461,7 @@ public final class Game {
         }
         else if (iClock == 3)
         {
-          FrameWork.sound = new GameData(103 + frameWork.musicInd);
+          FrameWork.music = new GameData(103 + frameWork.musicInd);
           FrameWork.music.soundLevel(frameWork.bySoundLevel);
         }
       }
