@@ -691,6 +691,7 @@ public final class FrameWork extends MADlet {
                     this.hasCareer = false;
                 } else
                     this.hasCareer = true;
+                this.loadGame(1);
                 // loadGame(2) returns false even after a successful read, so record 2 is written
                 // back on every start with whatever it holds.
                 if (!this.loadGame(2)) {

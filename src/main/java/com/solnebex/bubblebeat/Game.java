@@ -160,7 +160,7 @@ public final class Game {
    */
   private int[] errorTime =
     {
-    3800,3900,3800,3800,3950,3900
+    3800,3900,3800,3800,3950,3900,3950,3800
     };
   private FrameWork frameWork;
   private Random rnd;

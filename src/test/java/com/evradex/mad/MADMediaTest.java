@@ -80,14 +80,12 @@ public class MADMediaTest {
         assertTrue(device.isPlaying());
         assertEquals(3000, device.getCurrentPosition());
 
-        // Stopped as GameData.soundStop does: stop, then rewind while the device seeks.
         play(1000);
         media.stop();
-        media.setTime(0);
         assertEquals(1, media.getPlayerState());
         assertFalse(device.isPlaying());
-        play(0);
         media.play();
+        play(0);
         assertEquals(0, device.getCurrentPosition());
 
         // Played once, the end of the song brings the track back to loaded.

@@ -18,9 +18,11 @@ import com.evradex.android.lcdui.CanvasView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,34 @@ public class Phone {
             }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Runs the phone until done holds, failing after timeoutMs. */
+    public Phone until(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out in state " + state());
+            }
+            pump(50);
+        }
+        return this;
+    }
+
+    /** The game's screen: FrameWork's frameState. */
+    public static int state() {
+        return (Integer) field(FrameWork.class, null, "frameState");
+    }
+
+    /** A field of the game, private or not, of obj (or static when obj is null). */
+    public static Object field(Class<?> c, Object obj, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(obj);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void step(String step) throws Exception {

@@ -509,7 +509,8 @@ public class MediaPlayer implements
 
 	/**
 	 * Converts microseconds to milliseconds for seekTo: 1,500,000 us becomes 1500. It stores and
-	 * returns the position read back, which is -1 before preparation.
+	 * returns the time asked for, which is -1 before preparation. Android seeks asynchronously, so
+	 * the position read back right after seekTo can still be the old one.
 	 */
 	public long setMediaTime(long mediaTime_us) throws MediaException {
 		if (state == UNREALIZED || state == CLOSED) {
@@ -519,7 +520,7 @@ public class MediaPlayer implements
 		try {
 			if (preparedPlayer)
 				androidPlayer.seekTo((int) (mediaTime_us / 1000));
-			this.mediaTime_us = getMediaTime();
+			this.mediaTime_us = preparedPlayer ? mediaTime_us : getMediaTime();
 			return this.mediaTime_us;
 		} catch (IllegalStateException e) {
 			throw new MediaException(e);
