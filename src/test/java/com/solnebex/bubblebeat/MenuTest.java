@@ -81,9 +81,9 @@ public class MenuTest {
         toMenu();
         phone.key("DPAD_UP").pump(300);
         assertEquals(7, FrameWork.bySelectMenu);
-        phone.key("8").pump(300);
+        phone.type("8").pump(300);
         assertEquals(1, FrameWork.bySelectMenu);
-        phone.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("5").until(() -> state() == 2, 5000);
+        phone.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").type("5").until(() -> state() == 2, 5000);
         phone.key("BACK");
         settled(-4);
         tapRow(5);
@@ -94,14 +94,14 @@ public class MenuTest {
         assertEquals(1, game("iPage"));
         phone.key("BACK");
         settled(-4);
-        phone.key("DPAD_DOWN").key("MENU").until(() -> state() == 3, 5000);
+        phone.key("DPAD_UP").key("DPAD_UP").key("MENU").until(() -> state() == 3, 5000);
         phone.key("BACK").until(() -> state() == -4, 5000);
     }
 
     @Test
     public void soundOffStopsTheMusicAndTheSavedLevelIsReadBackAfterARestart() {
         toMenu();
-        phone.key("DPAD_UP").key("DPAD_UP").key("DPAD_UP").key("DPAD_CENTER").until(() -> state() == 2, 5000).pump(500);
+        phone.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER").until(() -> state() == 2, 5000).pump(500);
         phone.key("DPAD_CENTER").pump(300);
         assertEquals((byte) 4, game("bySoundLevel"));
         phone.key("DPAD_DOWN").key("DPAD_CENTER").pump(300);
@@ -120,8 +120,7 @@ public class MenuTest {
         phone.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
         settled(19);
         phone.key("DPAD_CENTER").until(() -> state() == 20, 5000).pump(500);
-        phone.key("BACK");
-        settled(19);
+        phone.key("BACK").until(() -> state() == 19, 5000).pump(500);
         phone.key("DPAD_DOWN").key("DPAD_CENTER").until(() -> state() == 7, 5000);
     }
 

@@ -359,11 +359,8 @@ public class PlayTest {
         set(FrameWork.class, "frameState", 0);
         p = new Phone().start();
         waitFor("main menu", () -> {
-            if (state() == 38) {
+            if (state() == 38 || state() == 9) {
                 p.key("DPAD_CENTER");
-            } else if (state() == 9) {
-                // Sound off: the test's media player (ShadowMediaPlayer) stalls on looped music.
-                p.key("DPAD_RIGHT").key("DPAD_CENTER");
             }
             if (game == null && (game = (Game) get(FrameWork.class, "game")) != null) {
                 fw = (FrameWork) get(game, "frameWork");
