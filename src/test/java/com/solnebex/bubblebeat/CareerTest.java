@@ -26,6 +26,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -37,8 +38,18 @@ public class CareerTest {
 
     private Phone phone;
 
+    /** The unlock flags are static: a new process starts with level 1 open only. */
+    @Before
+    public void freshProcess() throws Exception {
+        set("careerLevelState", new byte[] { 1, 0, 0 });
+    }
+
+    /** A score card left open would confirm itself into the next test's game. */
     @After
     public void stop() {
+        if (phone != null && get("scoreCardTimeout") != null) {
+            ((Timer) get("scoreCardTimeout")).cancel();
+        }
         if (phone != null && !phone.activity.isFinishing()) {
             phone.stop();
         }
@@ -95,13 +106,18 @@ public class CareerTest {
                 .until(() -> state() == 22, 5000).pump(300);
     }
 
-    /** Pixels of the colour in a rectangle of the screen. */
+    /** Pixels of about the colour (the screen keeps 5 or 6 bits a channel) in a rectangle. */
     private int count(int colour, int x, int y, int w, int h) {
         Bitmap s = phone.screen();
         int n = 0;
         for (int i = x; i < x + w; i++)
-            for (int j = y; j < y + h; j++)
-                n += (s.getPixel(i, j) & 0xFFFFFF) == colour ? 1 : 0;
+            for (int j = y; j < y + h; j++) {
+                int p = s.getPixel(i, j);
+                boolean near = true;
+                for (int k = 0; k < 24; k += 8)
+                    near &= Math.abs((p >> k & 0xFF) - (colour >> k & 0xFF)) <= 8;
+                n += near ? 1 : 0;
+            }
         return n;
     }
 

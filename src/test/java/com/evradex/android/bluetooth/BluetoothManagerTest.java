@@ -83,7 +83,9 @@ public class BluetoothManagerTest {
 
     @Before
     public void phoneWithBluetooth() {
-        ((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setAddress("00:11:22:AA:BB:CC");
+        // The manager is one for the whole process: it gets this test's adapter.
+        manager.adapter = BluetoothAdapter.getDefaultAdapter();
+        ((ShadowBluetoothAdapter) Shadow.extract(manager.adapter)).setAddress("00:11:22:AA:BB:CC");
         new NeoMADMIDletActivity() {
         };
     }
