@@ -1,6 +1,8 @@
 package com.solnebex.bubblebeat;
 
+import static com.solnebex.bubblebeat.Phone.call;
 import static com.solnebex.bubblebeat.Phone.field;
+import static com.solnebex.bubblebeat.Phone.frameWork;
 import static com.solnebex.bubblebeat.Phone.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,16 +13,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.evradex.MidpTestRunner;
-import com.evradex.mad.MADCanvas;
 import com.evradex.mad.MADMedia;
 import com.evradex.mad.MADResource;
-import com.evradex.mad.MADlet;
 import com.evradex.presentation.MADTextArea;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Image;
@@ -55,10 +54,6 @@ public class CareerTest {
         }
     }
 
-    private static FrameWork frameWork() {
-        return (FrameWork) field(MADCanvas.class, MADlet.canvas, "madlet");
-    }
-
     private static Object get(String name) {
         return field(FrameWork.class, frameWork(), name);
     }
@@ -71,16 +66,6 @@ public class CareerTest {
         Field f = FrameWork.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : frameWork(), value);
-    }
-
-    private static Object call(Object obj, String name, Object... args) throws Exception {
-        for (Method m : obj.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(obj, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static byte[] record(int id) {

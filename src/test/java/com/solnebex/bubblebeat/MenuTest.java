@@ -1,6 +1,7 @@
 package com.solnebex.bubblebeat;
 
 import static com.solnebex.bubblebeat.Phone.field;
+import static com.solnebex.bubblebeat.Phone.frameWork;
 import static com.solnebex.bubblebeat.Phone.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +47,6 @@ public class MenuTest {
 
     private Object game(String name) {
         return field(FrameWork.class, frameWork(), name);
-    }
-
-    private static FrameWork frameWork() {
-        return (FrameWork) field(com.evradex.mad.MADCanvas.class, com.evradex.mad.MADlet.canvas, "madlet");
     }
 
     private static int menuState(GameData sound) {

@@ -15,10 +15,13 @@ import android.view.SurfaceView;
 
 import com.evradex.MidpTestRunner;
 import com.evradex.android.lcdui.CanvasView;
+import com.evradex.mad.MADCanvas;
+import com.evradex.mad.MADlet;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +115,22 @@ public class Phone {
     /** The game's screen: FrameWork's frameState. */
     public static int state() {
         return (Integer) field(FrameWork.class, null, "frameState");
+    }
+
+    /** The running game. */
+    public static FrameWork frameWork() {
+        return (FrameWork) field(MADCanvas.class, MADlet.canvas, "madlet");
+    }
+
+    /** Calls a method of the game by its name, private or not. */
+    public static Object call(Object obj, String name, Object... args) throws Exception {
+        for (Method m : obj.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(obj, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /** A field of the game, private or not, of obj (or static when obj is null). */

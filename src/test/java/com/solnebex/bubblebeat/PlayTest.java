@@ -1,6 +1,5 @@
 package com.solnebex.bubblebeat;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +14,6 @@ import com.evradex.MidpTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -198,23 +196,11 @@ public class PlayTest {
 
     /**
      * Hit windows and their scores, combo reset on a miss and the end of the song in each mode,
-     * called on games the activity set up (timer stopped), and the high-score insertion.
+     * called on games the activity set up (timer stopped). High-score insertion is CareerTest's.
      */
     @Test
     public void rulesOfPlay() throws Exception {
         toMenu();
-        int[] scores = { 5000, 4000, 3000, 2000, 1000 };
-        String[] names = { "a", "b", "c", "d", "e" };
-        set(fw, "name", "new");
-        assertTrue((Boolean) call(fw, "highScoreUpdate", 3500, scores, names));
-        assertEquals(3, i(fw, "compet"));
-        assertArrayEquals(new int[] { 5000, 4000, 3500, 3000, 2000 }, scores);
-        assertArrayEquals(new String[] { "a", "b", "new", "c", "d" }, names);
-        assertFalse((Boolean) call(fw, "highScoreUpdate", 2000, scores, names));
-        assertEquals(6, i(fw, "compet"));
-        assertTrue((Boolean) call(fw, "highScoreUpdate", 9000, scores, names));
-        assertEquals(1, i(fw, "compet"));
-
         // Stage on song 8 (its lead time is errorTime[7]); the note's height above the marks decides.
         load(30, 7);
         assertEquals("perfect 100 combo 4", stage(0));
@@ -554,15 +540,5 @@ public class PlayTest {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static Object call(Object o, String name, Object... args) throws Exception {
-        for (Method m : o.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(o, args);
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }
