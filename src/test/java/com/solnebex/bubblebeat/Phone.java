@@ -107,7 +107,7 @@ public class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out in state " + state());
             }
-            pump(50);
+            pump(20);
         }
         return this;
     }

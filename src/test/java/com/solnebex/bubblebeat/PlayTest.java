@@ -1,5 +1,6 @@
 package com.solnebex.bubblebeat;
 
+import static com.solnebex.bubblebeat.Phone.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -476,19 +477,15 @@ public class PlayTest {
 
     // ---- looking in
 
-    private static int state() {
-        return i(FrameWork.class, "frameState");
-    }
-
     private void waitFor(String what, BooleanSupplier ok) {
         waitFor(what, ok, 20000);
     }
 
     private void waitFor(String what, BooleanSupplier ok, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!ok.getAsBoolean()) {
-            assertTrue("no " + what + " (state " + state() + ")", System.currentTimeMillis() < end);
-            p.pump(20);
+        try {
+            p.until(ok, ms);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + what, e);
         }
     }
 
