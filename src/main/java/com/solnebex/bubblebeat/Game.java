@@ -977,6 +977,8 @@ public final class Game {
         starTime = 0L;
 
         gameScore = 0;
+        // Each game reads its own difficulty label in paintSameUi.
+        stringGameLevel = null;
 
         noteIndex = 0;
 

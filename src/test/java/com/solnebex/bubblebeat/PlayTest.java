@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.evradex.MidpTestRunner;
+import com.evradex.mad.MADResource;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -150,6 +151,20 @@ public class PlayTest {
         p.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
         waitFor("main menu", () -> state() == -4);
         assertFalse(FrameWork.bGameRunning);
+    }
+
+    @Test
+    public void eachGameShowsItsOwnDifficulty() {
+        play(STAGE, 2, 0);
+        p.pump(300);
+        assertEquals(MADResource.getString(36), get(game, "stringGameLevel"));
+        p.key("BACK");
+        waitFor("pause menu", () -> Game.gameState == 12);
+        p.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
+        waitFor("main menu", () -> state() == -4 && !(Boolean) get(fw, "menuOut"));
+        play(CONCERT, 2, 2);
+        p.pump(300);
+        assertEquals(MADResource.getString(38), get(game, "stringGameLevel"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class MediaPlayer implements
 	 */
 	private long mediaTime_us = 0;
 	private int loopsTodo = 0; // -1 loops forever, 0 plays once, >0 counts the
-								// remaining repetitions
+								// plays in all
 	private int state = CLOSED;
 	/**
 	 * Set only by onPrepared. Until then getDuration and getMediaTime return -1, and setMediaTime
@@ -287,6 +287,8 @@ public class MediaPlayer implements
 			videoControl.updateVideoBounds();
 		}
 
+		// Shows the video view and gives its holder to the Android player before it starts.
+		videoControl.updateVideoBounds();
 		if (shouldStart) {
 			try {
 				// start() already set STARTED while it deferred. Without dropping back to
@@ -296,7 +298,6 @@ public class MediaPlayer implements
 			} catch (MediaException ex) {
 			}
 		}
-		videoControl.updateVideoBounds();
 	}
 
 	public void onBufferingUpdate(android.media.MediaPlayer mp, int percent) {
@@ -333,28 +334,27 @@ public class MediaPlayer implements
 					} catch (MediaException e) {
 					}
 				}
-			} else if (loopsTodo > 0) { // loopCount - loopsTodo -1 because last
-										// run didn't count
+			} else if (loopsTodo > 0) {
 				loopCount++;
-				// The player stops when the completion count reaches loopsTodo. Otherwise it
-				// restarts.
+				// The player is back in PREFETCHED when the completion count reaches loopsTodo.
+				// Otherwise it restarts without posting END_OF_MEDIA.
 				if (loopCount == loopsTodo) {
-					try {
-						stop();
-					} catch (MediaException e) {
-					}
+					loopCount = 0;
+					setState(PREFETCHED);
 				} else if (state != PREFETCHED) {
 					setState(PREFETCHED);
 					try {
 						start();
 					} catch (MediaException e) {
 					}
+					return;
 				}
 			} else {
 				setState(PREFETCHED);
 			}
 
-			// Sent after every completion, including those that restart a loop.
+			// Sent after every completion of an endless loop, and once after a counted loop's last
+			// play.
 			listener.playerUpdate(this, PlayerListener.END_OF_MEDIA, androidPlayer.getDuration());
 		}
 	}
@@ -500,8 +500,7 @@ public class MediaPlayer implements
 		}
 		if (count > 1) {
 			loopCount = 0;
-			// loopsTodo keeps count - 1. For example, setLoopCount(4) stores 3.
-			loopsTodo = count - 1;
+			loopsTodo = count;
 			androidPlayer.setLooping(false);
 		}
 

@@ -2,6 +2,7 @@ package com.evradex.android.pim;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Contacts;
 import android.provider.Contacts.ContactMethods;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
@@ -99,22 +100,23 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
             // find the email address
             Uri emailUri = ContactMethods.CONTENT_URI;
             Cursor cursor = contentResolver.query(emailUri, new String[] {
-                    ContactMethods._ID, ContactMethods.TYPE, ContactMethods.DATA
+                    ContactMethods._ID, ContactMethods.TYPE, ContactMethods.DATA, ContactMethods.KIND
             }, ContactMethods.PERSON_ID + "=?", new String[] {
                 id
             }, null);
-            // The first row is kept as a fallback, and a row passing the type check replaces it.
+            // The first row is kept as a fallback, and a row of the email kind replaces it.
             // The row whose id equals the primary email id wins and ends the loop. With no rows
             // the email stays null.
             String validemailAddress = null;
             int addressIndex = cursor.getColumnIndex(ContactMethods.DATA);
             int typeIndex = cursor.getColumnIndex(ContactMethods.TYPE);
             int idIndex = cursor.getColumnIndex(ContactMethods._ID);
+            int kindIndex = cursor.getColumnIndex(ContactMethods.KIND);
 
             while (cursor.moveToNext())
             {
                 String address = cursor.getString(addressIndex);
-                String type = cursor.getString(typeIndex);
+                int kind = cursor.getInt(kindIndex);
                 String emailId = cursor.getString(idIndex);
 
                 if (validemailAddress == null)
@@ -122,7 +124,7 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
                     validemailAddress = address;
                 }
 
-                if ("vnd.android.cursor.dir/email".equals(type))
+                if (kind == Contacts.KIND_EMAIL)
                 {
                     validemailAddress = address;
                 }

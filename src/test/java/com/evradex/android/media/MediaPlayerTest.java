@@ -81,6 +81,20 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aClipLoopedThreeTimesPlaysThreeTimesThenIsPrefetchedWithoutStopping() throws Exception {
+        Player player = player("audio/midi");
+        List<String> events = new ArrayList<>();
+        player.addPlayerListener((p, event, data) -> events.add(event));
+        player.setLoopCount(3);
+        player.start();
+        play(CLIP_MS * 2 + 1000);
+        assertEquals(Player.STARTED, player.getState());
+        play(CLIP_MS * 2);
+        assertEquals(Player.PREFETCHED, player.getState());
+        assertEquals(Arrays.asList("started", "started", "started", "endOfMedia"), events);
+    }
+
+    @Test
     public void volumeControlsSetLevelAndMuteOnTheDevice() throws Exception {
         Player player = player("audio/mpeg");
         player.realize();

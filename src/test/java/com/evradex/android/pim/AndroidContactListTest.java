@@ -35,16 +35,19 @@ public class AndroidContactListTest {
         private static final Object[][] PEOPLE = {
                 {"_id", "name", "number", "primary_phone", "primary_email"},
                 {"1", "Ann Lee", "555-0101", "11", "21"},
-                {"2", "Bob", null, null, null}};
+                {"2", "Bob", null, null, null},
+                {"3", "Cy", null, null, null}};
         private static final Object[][] PHONES = {
                 {"_id", "number", "type", "person"},
                 {"10", "555-0100", 1, "1"},
                 {"11", "555-0101", 2, "1"},
                 {"12", "555-0102", 3, "1"}};
         private static final Object[][] CONTACT_METHODS = {
-                {"_id", "type", "data", "person"},
-                {"20", "1", "ann@home.example", "1"},
-                {"21", "2", "ann@work.example", "1"}};
+                {"_id", "type", "data", "person", "kind"},
+                {"20", "1", "ann@home.example", "1", 1},
+                {"21", "2", "ann@work.example", "1", 1},
+                {"22", "1", "Bletchley Park, Milton Keynes", "3", 2},
+                {"23", "1", "cy@home.example", "3", 1}};
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             String table = uri.getPathSegments().get(0);
@@ -111,6 +114,10 @@ public class AndroidContactListTest {
         assertEquals(0, bob.countValues(TEL));
         assertNull(bob.getString(EMAIL, 0));
         assertEquals(0, bob.getAttributes(EMAIL, 0));
+
+        // A postal address listed before the email is not taken for it.
+        AndroidPIMItem cy = (AndroidPIMItem) items.nextElement();
+        assertEquals("cy@home.example", cy.getString(EMAIL, 0));
         assertFalse(items.hasMoreElements());
     }
 }

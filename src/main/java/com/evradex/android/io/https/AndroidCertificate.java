@@ -1,5 +1,7 @@
 package com.evradex.android.io.https;
 
+import java.security.cert.X509Certificate;
+
 import javax.microedition.pki.Certificate;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -9,49 +11,43 @@ import javax.net.ssl.SSLPeerUnverifiedException;
  */
 public class AndroidCertificate implements Certificate {
 
-    private java.security.cert.Certificate androidCertificate;
-
-    private HttpsURLConnection connection;
+    private X509Certificate androidCertificate;
 
     public AndroidCertificate(HttpsURLConnection connection) throws SSLPeerUnverifiedException {
-        this.connection = connection;
         // Only the first certificate of the server chain is kept. If the peer is not verified,
         // getServerCertificates throws SSLPeerUnverifiedException, and the constructor passes it
         // on.
-        androidCertificate = connection.getServerCertificates()[0];
+        androidCertificate = (X509Certificate) connection.getServerCertificates()[0];
     }
 
     @Override
     public String getIssuer() {
-        return "";
+        return androidCertificate.getIssuerX500Principal().getName();
     }
 
     @Override
     public long getNotAfter() {
-        // This is the connection's Expires header value, not a certificate date. It is 0 when the
-        // header is absent.
-        return connection.getExpiration();
+        return androidCertificate.getNotAfter().getTime();
     }
 
     @Override
     public long getNotBefore() {
-        return 0;
+        return androidCertificate.getNotBefore().getTime();
     }
 
     @Override
     public String getSerialNumber() {
-        return "";
+        return androidCertificate.getSerialNumber().toString(16);
     }
 
     @Override
     public String getSigAlgName() {
-        // The public key's algorithm is reported as the signature algorithm name.
-        return androidCertificate.getPublicKey().getAlgorithm();
+        return androidCertificate.getSigAlgName();
     }
 
     @Override
     public String getSubject() {
-        return "";
+        return androidCertificate.getSubjectX500Principal().getName();
     }
 
     @Override
@@ -61,8 +57,7 @@ public class AndroidCertificate implements Certificate {
 
     @Override
     public String getVersion() {
-        // The public key's encoding format is reported as the version.
-        return androidCertificate.getPublicKey().getFormat();
+        return String.valueOf(androidCertificate.getVersion());
     }
 
 }

@@ -34,12 +34,17 @@ public class AndroidMessage implements TextMessage, BinaryMessage {
 
     /**
      * Builds a received message by joining the bodies of the SMS parts in array order. An empty
-     * array gives "". Type, address and timestamp stay null here.
+     * array gives "". The type is TEXT_MESSAGE; address and send time are the first part's.
      */
     public AndroidMessage(SmsMessage[] recvMessages) {
+        type = MessageConnection.TEXT_MESSAGE;
         payloadText = "";
         for (int i = 0; i < recvMessages.length; i++) {
             payloadText += recvMessages[i].getMessageBody();
+        }
+        if (recvMessages.length > 0) {
+            address = recvMessages[0].getOriginatingAddress();
+            timestamp = new Date(recvMessages[0].getTimestampMillis());
         }
     }
 

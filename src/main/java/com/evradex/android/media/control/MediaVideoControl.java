@@ -250,7 +250,7 @@ public class MediaVideoControl extends MediaGUIControl implements VideoControl
         if (androidPlayer != null && videoLayoutCreated)
         {
             // The surface is attached only while it is visible. When it is hidden, preparation
-            // still starts, but without a display.
+            // still starts, and updateVideoBounds() attaches it once the view is shown.
             if (videoLayout.surfaceView.getVisibility() == View.VISIBLE)
             {
                 SurfaceHolder sh = videoLayout.surfaceView.getHolder();
@@ -424,7 +424,7 @@ public class MediaVideoControl extends MediaGUIControl implements VideoControl
     /**
      * Applies the stored location, size, fullscreen flag and visibility to the layout, in that
      * order, and needs videoLayout to be set. Visibility is applied here in Form mode too, unlike
-     * in setVisible().
+     * in setVisible(). A shown view's holder is given to the Android player.
      */
     public void updateVideoBounds()
     {
@@ -432,6 +432,10 @@ public class MediaVideoControl extends MediaGUIControl implements VideoControl
         videoLayout.setDisplaySize(displayWidth, displayHeight);
         videoLayout.setFullscreen(displayFullscreen);
         videoLayout.setVisible(displayVideoVisible);
+        if (displayVideoVisible)
+        {
+            androidPlayer.setDisplay(videoLayout.surfaceView.getHolder());
+        }
     }
 
 }

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 
 import javax.microedition.io.SecurityInfo;
 import javax.microedition.pki.Certificate;
@@ -37,7 +38,7 @@ public class AndroidSecurityInfoTest {
         // A self-signed key pair for 127.0.0.1 made by the JDK's keytool.
         File keys = new File(folder.getRoot(), "server.p12");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA", "-validity", "2",
                 "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
                 "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret")
                 .inheritIO().start();
@@ -95,9 +96,15 @@ public class AndroidSecurityInfoTest {
 
         assertEquals(serverSuite[0], cipherSuite);
         assertEquals("https", protocolName);
-        java.security.cert.Certificate serverCertificate = store.getCertificate("server");
+        X509Certificate serverCertificate = (X509Certificate) store.getCertificate("server");
         assertEquals(serverCertificate.getType(), certificate.getType());
-        assertEquals(serverCertificate.getPublicKey().getAlgorithm(), certificate.getSigAlgName());
+        assertEquals("CN=127.0.0.1", certificate.getSubject());
+        assertEquals("CN=127.0.0.1", certificate.getIssuer());
+        assertEquals(serverCertificate.getSerialNumber().toString(16), certificate.getSerialNumber());
+        assertEquals(serverCertificate.getNotBefore().getTime(), certificate.getNotBefore());
+        assertEquals(serverCertificate.getNotAfter().getTime(), certificate.getNotAfter());
+        assertEquals("SHA256withRSA", certificate.getSigAlgName());
+        assertEquals("3", certificate.getVersion());
         connection.disconnect();
     }
 }

@@ -9,6 +9,7 @@ import android.telephony.gsm.SmsMessage;
 import com.evradex.MidpTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 
 import javax.wireless.messaging.MessageConnection;
 
@@ -44,6 +45,10 @@ public class AndroidMessageTest {
                 SmsMessage.createFromPdu(deliverPdu("Meet at ")),
                 SmsMessage.createFromPdu(deliverPdu("the station")) });
         assertEquals("Meet at the station", message.getPayloadText());
+        assertEquals("+15551234567", message.getAddress());
+        // Sent 25-01-01 12:34:56 in zone +0.
+        assertEquals(Instant.parse("2025-01-01T12:34:56Z").toEpochMilli(), message.getTimestamp().getTime());
+        assertEquals(MessageConnection.TEXT_MESSAGE, message.getType());
     }
 
     /** A GSM SMS-DELIVER PDU from +15551234567 carrying body as UCS-2. */

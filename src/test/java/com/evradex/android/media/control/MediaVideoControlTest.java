@@ -16,6 +16,7 @@ import com.solnebex.bubblebeat.BubbleBeatMIDletActivity;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A MIDlet's video over its Canvas, in the activity's VideoLayout. */
 @RunWith(MidpTestRunner.class)
@@ -55,6 +57,8 @@ public class MediaVideoControlTest {
     @Test
     public void initDisplayModeThenStartPlacesAndShowsTheVideoLayout() throws Exception {
         MADMediaTest.device(5000);
+        List<android.media.MediaPlayer> devices = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((device, shadow) -> devices.add(device));
         BubbleBeatMIDletActivity activity = Robolectric.buildActivity(BubbleBeatMIDletActivity.class).create().start().resume().visible().get();
         MIDlet.DEFAULT_ACTIVITY = activity;
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +89,8 @@ public class MediaVideoControlTest {
         assertEquals(20, placed.topMargin);
         assertEquals(158, placed.width);
         assertEquals(119, placed.height);
+        // The first player shows its picture on the view.
+        assertSame(holder, ReflectionHelpers.getField(devices.get(0), "mSurfaceHolder"));
 
         video.setVisible(false);
         assertEquals(View.GONE, layout.surfaceView.getVisibility());
