@@ -284,7 +284,6 @@ public class MediaPlayer implements
 				videoControl.setVideoSourceSize(videoWidth, videoHeight);
 				videoControl.setHolderFixedSize(videoWidth, videoHeight);
 			}
-			videoControl.updateVideoBounds();
 		}
 
 		// Shows the video view and gives its holder to the Android player before it starts.

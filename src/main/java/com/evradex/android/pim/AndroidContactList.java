@@ -109,7 +109,6 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
             // the email stays null.
             String validemailAddress = null;
             int addressIndex = cursor.getColumnIndex(ContactMethods.DATA);
-            int typeIndex = cursor.getColumnIndex(ContactMethods.TYPE);
             int idIndex = cursor.getColumnIndex(ContactMethods._ID);
             int kindIndex = cursor.getColumnIndex(ContactMethods.KIND);
 
@@ -147,7 +146,7 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
             }, null);
 
             int numberIdx = cursor.getColumnIndex(Phones.NUMBER);
-            typeIndex = cursor.getColumnIndex(Phones.TYPE);
+            int typeIndex = cursor.getColumnIndex(Phones.TYPE);
             idIndex = cursor.getColumnIndex(Phones._ID);
 
             // TODO handle custom types
