@@ -561,9 +561,9 @@ public final class FrameWork extends MADlet {
 
         } else {
             careerScore = game.gameScore + game.maxComboNum * 50 + careerScore;
-            // The career ends once the advanced gameProgress reaches CAREER_NUM - 1. Before that
+            // The career ends once the advanced gameProgress reaches CAREER_NUM. Before that
             // the progress record is saved so the career can be continued from the menu.
-            if (gameProgress < CAREER_NUM - 1) {
+            if (gameProgress < CAREER_NUM) {
                 hasCareer = true;
                 name = name;
                 gameProgress = gameProgress;
@@ -1344,7 +1344,7 @@ public final class FrameWork extends MADlet {
             this.elapsedTime = System.currentTimeMillis();
         }
         if (x > canvas.getWidth() / 2 - bkMenuImg.getWidth() / 2
-                && x < canvas.getWidth() + bkMenuImg.getWidth() / 2) {
+                && x < canvas.getWidth() / 2 + bkMenuImg.getWidth() / 2) {
             this.touchValidArea = false;
             for (int i = 0; i < showLine; i++) {
                 if (y > menuY + paddingY / 2 + areaHeight * i
@@ -1508,11 +1508,13 @@ public final class FrameWork extends MADlet {
                         3);
                 this.paintEffect(g);
             }
-            // The text box is rebuilt every frame from the selected game's description, so a roll
-            // shows the new text at once.
-            this.textBox.setBoxSize(this.dialogImg[1].getWidth() - 20, TextBox.getFontHeight() * 5);
-            this.textBox.setString(MADResource.getString(bySelectMenu + 56));
-            this.textBox.resetBox();
+            // The text box is rebuilt every frame from the selected game's description until it is
+            // scrolled, so a roll shows the new text at once and a scroll stays.
+            if (this.textBox.startLine == 0) {
+                this.textBox.setBoxSize(this.dialogImg[1].getWidth() - 20, TextBox.getFontHeight() * 5);
+                this.textBox.setString(MADResource.getString(bySelectMenu + 56));
+                this.textBox.resetBox();
+            }
             FrameWork.paintUI(g, this.dialogImg[1], this.textBoxX, this.textBoxY, this.textBox.height);
             if (this.showCount == this.showLine) {
                 if (this.rollNum == 5) {
@@ -2647,6 +2649,7 @@ public final class FrameWork extends MADlet {
                                     if (!bGameRunning) {
                                         if (menuSound != null) {
                                             menuSound.soundStop();
+                                            menuSound.close();
                                             menuSound = null;
                                         }
                                         menuSound = new GameData(102);
@@ -2659,6 +2662,7 @@ public final class FrameWork extends MADlet {
                                 if (this.bySoundLevel > 0 && !bGameRunning) {
                                     if (menuSound != null) {
                                         menuSound.soundStop();
+                                        menuSound.close();
                                         menuSound = null;
                                     }
                                     this.bySoundLevel = 0;
@@ -3956,7 +3960,7 @@ public final class FrameWork extends MADlet {
                         // holds the end-of-career box once the last step has been played.
                         int newBoxY = titleImg.getHeight() + 20 - 25 + (canvas.getHeight()
                                 - (titleImg.getHeight() + 40 + hh
-                                        + (gameProgress == CAREER_NUM - 1 ? this.endOfCareerBoxHeight + 10 : 0))) / 2;
+                                        + (gameProgress == CAREER_NUM ? this.endOfCareerBoxHeight + 10 : 0))) / 2;
                         paintUI(g, this.dialogImg[1],
                                 (canvas.getWidth() - this.dialogImg[1].getWidth()) / 2, newBoxY, hh);
 
@@ -4011,7 +4015,7 @@ public final class FrameWork extends MADlet {
                                     drawY + (this.barImg.getHeight() / 2 - this.font.getHeight()) / 2,
                                     24, 16661504);
 
-                            if (gameProgress == CAREER_NUM - 1) {
+                            if (gameProgress == CAREER_NUM) {
                                 this.endOfCareerBoxText.setWidth(this.dialogImg[1].getWidth() - 20);
                                 this.endOfCareerBoxText.setX((canvas.getWidth() - this.dialogImg[1].getWidth()) / 2 + 10);
                                 this.endOfCareerBoxText.setY(newBoxY + hh + 10);
@@ -4220,6 +4224,7 @@ public final class FrameWork extends MADlet {
                         if (!bGameRunning) {
                             if (menuSound != null) {
                                 menuSound.soundStop();
+                                menuSound.close();
                                 menuSound = null;
                             }
                             menuSound = new GameData(102);
@@ -4232,6 +4237,7 @@ public final class FrameWork extends MADlet {
                     if (this.bySoundLevel > 0 && !bGameRunning) {
                         if (menuSound != null) {
                             menuSound.soundStop();
+                            menuSound.close();
                             menuSound = null;
                         }
                         this.bySoundLevel = 0;

@@ -358,7 +358,10 @@ public final class Game {
                 note[i] = null;
               } else {
                 // Grabbing a hold sets note[7] = 1, which hides its head and keeps it alive.
-                // tempTime is the start used to time the release.
+                // tempTime is the start used to time the release. A hold already held is settled
+                // first, as if its key were released.
+                if (lianJi)
+                  OnKeyReleasedMetronome(code);
                 lianJi = true;
                 tempNod = i;
                 note[i][7] = 1;
@@ -1234,7 +1237,7 @@ public final class Game {
                 // linear search over a 100-wide window, 0..99 or 100..199. With laneSpread 158 and
                 // dx 0, square is 24964 and r stops at 158, so the note starts 158 px above org_Y.
                 // At dx −158, square is 0 and root is 0.
-                while (true)
+                while (i2 < note.length)
                 {
                   i2 %= note.length;
                   if (note[i2] == null)
@@ -1260,7 +1263,7 @@ public final class Game {
                       {
                         root = r * r == square ? r
                             : square - (r - 1) * (r - 1) < r * r - square ? r - 1
-                            : r + 1;
+                            : r;
                         break;
                       }
                     }
@@ -1318,8 +1321,6 @@ public final class Game {
                 if (i > moveTime + 100)
                 {
                   missNum += 1;
-                  tempNod = 0;
-                  lianJi = false;
                   addEffectDisplay(Constant.GAME6_TYPE_KEY[0], note[i2][0] + 16 + 8, laneToCenter, org_Y);
                   comboNum = 0;
                   note[i2] = null;
@@ -1381,17 +1382,20 @@ public final class Game {
                   }
                 }
                 // Lane x is lane × 33 + 10 + cellWidth / 2. The note starts laneSpread px below
-                // the judge line gameH.
-                note[c][0] = Math.abs(rnd.nextInt() % 3);
-                note[c][1] = b;
-                note[c][2] = note[c][0] * 33 + 10 + cellWidth / 2;
-                note[c][3] = gameH + laneSpread;
-                if (b >= 5)
+                // the judge line gameH. With every slot taken the note is not spawned.
+                if (c < note.length)
                 {
-                  note[c][6] = length;
-                  note[c][7] = 0;
+                  note[c][0] = Math.abs(rnd.nextInt() % 3);
+                  note[c][1] = b;
+                  note[c][2] = note[c][0] * 33 + 10 + cellWidth / 2;
+                  note[c][3] = gameH + laneSpread;
+                  if (b >= 5)
+                  {
+                    note[c][6] = length;
+                    note[c][7] = 0;
+                  }
+                  noteTime[c] = System.currentTimeMillis();
                 }
-                noteTime[c] = System.currentTimeMillis();
               }
             }
           }
@@ -1671,8 +1675,8 @@ public final class Game {
           c = counter % 2 == 0 ? 2 : -2;
           shackCount = (byte)(shackCount - 1);
         }
-        if ((lianJi) && (tempNod >= 0) && (tempNod <= 2))
-          MADGraphics.drawImage(g, noteImg[0], noteWidth, noteHeight * noteList[tempNod], noteWidth, noteHeight, 0, note[tempNod][0] * 33 + 70, gameH, 6);
+        if (lianJi)
+          MADGraphics.drawImage(g, noteImg[0], noteWidth, noteHeight * noteList[note[tempNod][0]], noteWidth, noteHeight, 0, note[tempNod][0] * 33 + 70, gameH, 6);
         for (int i = 0; i < 3; i++)
         {
           if (shackType == i + 1)
@@ -1966,8 +1970,9 @@ public final class Game {
     String s = "set pause time===" + pauseTime;
     currentTime += pauseTime;
     switch (gameMode) {
-    // Only mode 30 also shifts note spawn times and the hold start.
+    // Modes 30 and 35 also shift note spawn times and the hold start.
     case 30:
+    case 35:
       for (int i = 0; i < noteTime.length; i++) {
         noteTime[i] += pauseTime; }
       tempTime += pauseTime;
@@ -1976,7 +1981,6 @@ public final class Game {
     case 32:
     case 33:
     case 34:
-    case 35:
     }
   }
 }

@@ -64,10 +64,12 @@ public class GameData {
                 return true;
             } catch (Exception exception) {
                 exception.printStackTrace();
+                try { recordstore.closeRecordStore(); } catch (RecordStoreException e) { }
                 return false;
             }
 
         } else {
+            try { if (recordstore != null) recordstore.closeRecordStore(); } catch (RecordStoreException e) { }
             return false;
         }
     }
@@ -116,7 +118,7 @@ public class GameData {
      * A loop of 0 keeps the current loop count. The volume is reapplied after play starts.
      */
     public void soundPlay(int loop) {
-        if (media.getPlayerState() != 2) {
+        if (media != null && media.getPlayerState() != 2) {
             try {
                 if (loop != 0)
                     media.setLoopCount(loop);

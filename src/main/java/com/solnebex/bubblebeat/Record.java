@@ -25,6 +25,7 @@ public final class Record {
         }
         catch (RecordStoreException ignored) {
         	ignored.printStackTrace();
+        	try { store.closeRecordStore(); } catch (Exception e) { }
         }
     }
    
@@ -39,6 +40,7 @@ public final class Record {
             store = RecordStore.openRecordStore(recordStoreName, false);
         }
         catch (RecordStoreException ignored) {
+            store = null;
         }
         if(store != null) {
 
@@ -76,6 +78,7 @@ public final class Record {
             store = RecordStore.openRecordStore(recordStoreName, true);
         }
         catch (RecordStoreException ignored) {
+            store = null;
         }
         if(store == null) {
             return false;

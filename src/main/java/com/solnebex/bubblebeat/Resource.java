@@ -44,20 +44,23 @@ public final class Resource {
             data = new byte[8];
 			res.read(data, 0, 8);
 			index = 0;
-			if(readInt() != 808594993)
+			if(readInt() != 808594993) {
+				res.close();
 				return null;
+			}
 			dataSize = readInt() + 16;
 			
 			data = null;
 			data = new byte[dataSize];
 			// The payload goes in at offset 16, leaving room for the 16-byte header written below.
-			res.read(data, 16, dataSize - 16);
+			new java.io.DataInputStream(res).readFully(data, 16, dataSize - 16);
 			index = 0;
             res.close();
             
         }catch(IOException e) {
             img = null;
             String msg = "Resource() error:"+e;
+            return null;
         }
         // undo the byte scrambling and restore the PNG header
         for(int i = 16; i < dataSize; i+= 8)

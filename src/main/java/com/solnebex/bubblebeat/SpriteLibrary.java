@@ -196,7 +196,7 @@ public final class SpriteLibrary {
        	}
 		catch (Exception E) {
 			E.printStackTrace();
-			String s = "paint spritelib error :" + getTypeName(typeName[type_index]);
+			String s = "paint spritelib error :" + type_index;
 		}
 	}
 	
@@ -286,7 +286,9 @@ public final class SpriteLibrary {
 					if (res.readInt() != 0x616A3200) {// "aj2" header
 						return;
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
+					// a missing file leaves res on a null stream: the type is skipped
+					type[i] = null;
 				}				
 				if (type[i] != null) {
 				try {

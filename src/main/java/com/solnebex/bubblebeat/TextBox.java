@@ -182,12 +182,12 @@ public final class TextBox {
         for(int i=startLine; i<startLine+iMax; i++) {
              
 			// Four copies shifted one pixel left, right, up and down form an outline behind the
-			// white copy drawn last. 0x11 is Graphics.HCENTER | Graphics.TOP.
-			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x-1, y + (i-startLine)*font.getHeight(), 0x11, 0x90FF);
-			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x+1, y + (i-startLine)*font.getHeight(), 0x11, 0x90FF);
-			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y-1, 0x11, 0x90FF);
-			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y+1, 0x11, 0x90FF);
-			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, y + (i-startLine)*font.getHeight(), 0x11, 0xFFFFFF);
+			// white copy drawn last, each at the given anchor.
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x-1, y + (i-startLine)*font.getHeight(), anchor, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x+1, y + (i-startLine)*font.getHeight(), anchor, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y-1, anchor, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, (i-startLine)*font.getHeight()+y+1, anchor, 0x90FF);
+			drawString(g, text.substring(linePos[ (i)<<1], linePos[ ((i)<<1)+1]+1), x, y + (i-startLine)*font.getHeight(), anchor, 0xFFFFFF);
         } 
     }
 
@@ -235,8 +235,8 @@ public final class TextBox {
     public final void setString(String str){
         text = str;
         textLength = str.length();
-        // An empty string returns before the arrays and counters are reset.
-        if(textLength==0)  return;
+        // An empty string clears the counts and line table, so nothing is painted.
+        if(textLength==0)  { totalLine = totalPage = 0; lineNum = new int[2]; return; }
         // Sized from the text length, which allows up to one page and one line per character.
         lineNum = new int[textLength+1];
         linePos = new int[textLength<<1];
@@ -271,7 +271,7 @@ public final class TextBox {
                     for(int i=0;i<wordNumber;i++)  {
                         tempStr = text.substring(currentIndex, currentIndex+1);
                         letterLength = font.stringWidth(tempStr);
-                        if(currentLen+letterLength>lineSize)  { newLine(0);   } else { currentLen += letterLength; }
+                        if(currentLen+letterLength>lineSize)  { currentIndex--; newLine(0); currentIndex++; currentLen = letterLength; } else { currentLen += letterLength; }
                         currentIndex++;
                     }
                     continue;
@@ -280,7 +280,7 @@ public final class TextBox {
                     // next line at the word's first letter.
                     currentIndex--;
                     newLine(0);
-                    currentIndex += wordNumber; currentLen=letterLength;
+                    currentIndex += wordNumber + 1; currentLen=letterLength;
                     continue;
                 } else {
                     currentIndex += wordNumber;

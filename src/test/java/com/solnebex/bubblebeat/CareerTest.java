@@ -197,10 +197,10 @@ public class CareerTest {
     public void finishingALevelOpensTheNext() throws Exception {
         start(true);
         newCareer("Ann");
-        // Four songs of level 1 played: the step logic stands at step 5.
-        set("gameProgress", (byte) 4);
+        // Five songs of level 1 played: the step logic stands at step 6, the last.
+        set("gameProgress", (byte) 5);
         settled(phone.key("DPAD_CENTER"), 16);
-        assertEquals(MADResource.getString(4 * 3 + 75), ((MADTextArea) get("careerGameInfo")).getText());
+        assertEquals(MADResource.getString(5 * 3 + 75), ((MADTextArea) get("careerGameInfo")).getText());
         phone.key("DPAD_CENTER").until(() -> state() == -5, 20000).pump(500);
         call(game(), "gameFinished");
         phone.until(() -> state() == 42, 5000).pump(500);
@@ -259,7 +259,7 @@ public class CareerTest {
         set("gameMode", (byte) 30);
         set("careerModeNum", (byte) 0);
         set("careerLevelState", new byte[] { 1, 0, 0 });
-        int[][] cards = { { 0, 1 }, { 0, 4 }, { 0, 4 }, { 2, 4 }, { 1, 4 } };
+        int[][] cards = { { 0, 4 }, { 0, 5 }, { 0, 5 }, { 2, 5 }, { 1, 5 } };
         byte[][] states = { { 1, 0, 0 }, { 1, 1, 0 }, { 1, 1, 0 }, { 1, 1, 0 }, { 1, 1, 1 } };
         int[] opened = { 0, 1, 1, 1, 2 };
         for (int i = 0; i < cards.length; i++) {

@@ -18,7 +18,11 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +65,14 @@ public class PlayTest {
         carouselStill();
         assertEquals(0, FrameWork.bySelectMenu);
         assertColour("Stage in the centre", 0xF58231, 130, 70);
+        // Stage's description scrolls with up and down; an emptied box paints nothing.
+        TextBox box = (TextBox) get(fw, "textBox");
+        assertTrue(box.totalLine > box.maxLineNum);
+        p.key("DPAD_DOWN").pump(300);
+        assertEquals(1, box.startLine);
+        box.setString("");
+        box.paintText(Image.createImage(10, 10).getGraphics(), 0, 0, 20, 0, false);
+        box.paintText(Image.createImage(10, 10).getGraphics(), 0, 0, 20, 0, true);
         p.tap(160, 100);
         waitFor("song list", () -> state() == 21);
         assertEquals(30, fw.gameMode);
@@ -234,6 +246,7 @@ public class PlayTest {
         assertNull("passed note", note[0]);
         assertEquals(missed + 1, game.missNum);
         assertEquals(0, i(game, "comboNum"));
+        fullSlots(i(game, "moveTime1"));
         songEnds(30, "noteIndex", i(game, "moveTime1"));
 
         // Concert: the pointer's place in the beat's cell decides; a beat passed unplayed misses.
@@ -272,7 +285,51 @@ public class PlayTest {
         assertNull("passed note", note[0]);
         assertEquals(missed + 1, game.missNum);
         assertEquals(0, i(game, "comboNum"));
+        // Holds: a second catch settles the first, a passing uncaught hold leaves the held one,
+        // and a pause moves the notes' clocks on.
+        clear(note);
+        long[] times = (long[]) get(game, "noteTime");
+        note[0] = new int[] { 0, 5, 0, 0, i(game, "laneToCenter"), game.org_Y, 2, 0 };
+        note[1] = new int[] { 1, 5, 0, 0, i(game, "laneToCenter"), game.org_Y, 2, 0 };
+        game.keyPressed(50);
+        game.keyPressed(52);
+        assertNull("first hold settled", note[0]);
+        assertEquals(1, note[1][7]);
+        note[2] = new int[] { 2, 5, 160, 0, 0, 0, 2, 0 };
+        times[1] = System.currentTimeMillis();
+        times[2] = System.currentTimeMillis() - 3200;
+        set(game, "currentTime", System.currentTimeMillis());
+        game.Running();
+        assertNull("uncaught hold passed", note[2]);
+        assertTrue("held on", Game.lianJi);
+        game.pauseTime = System.currentTimeMillis() - 1000;
+        game.setPauseTime();
+        assertTrue(times[1] >= System.currentTimeMillis() + 900);
+        game.keyReleased(52);
+        fullSlots(3000);
         songEnds(35, "noteIndex", 3000);
+    }
+
+    /** Every note slot holds a note in flight when the next chart note is due: it is dropped. */
+    private void fullSlots(int lead) throws Exception {
+        int[][] note = (int[][]) get(game, "note");
+        long[] times = (long[]) get(game, "noteTime");
+        for (int k = 0; k < note.length; k++) {
+            note[k] = new int[] { 0, 1, 160, 300, 160, 300, 0, 0 };
+            times[k] = System.currentTimeMillis();
+        }
+        int beat = 1;
+        while (game.noteData[beat] == 0 || game.noteData[beat] % 4 > game.level + 1) {
+            beat++;
+        }
+        int jt = ((int[]) get(Game.class, "JTime"))[fw.musicInd];
+        set(game, "noteIndex", beat - 1);
+        set(game, "currentTime", System.currentTimeMillis() + lead - beat * jt - jt / 2);
+        FutureTask<Void> tick = new FutureTask<>(game::Running, null);
+        new Thread(tick).start();
+        tick.get(5, TimeUnit.SECONDS);
+        assertEquals(beat, i(game, "noteIndex"));
+        clear(note);
     }
 
     private void hitsAndAMissThatBreaksTheCombo(int hits) {

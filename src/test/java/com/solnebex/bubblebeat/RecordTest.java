@@ -67,5 +67,7 @@ public class RecordTest {
         dp.addRecord(bytes.toByteArray(), 0, bytes.size());
         dp.closeRecordStore();
         assertTrue(GameData.load());
+        // A GameData without a player plays nothing.
+        new GameData().soundPlay(-1);
     }
 }
