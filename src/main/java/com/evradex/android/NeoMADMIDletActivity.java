@@ -58,6 +58,7 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 	
 	 private Menu menu;
 	 private MIDlet midlet;
+	 private Thread starter;
 
 	 private boolean paused = false;
 	 private boolean windowFocused = false;
@@ -174,8 +175,8 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
     }
 
     public void setCurrentView(final View view) {
-		// A null view is ignored. The switch runs on the UI thread, and the first switch removes
-		// the splash.
+		// A null view is ignored. The switch runs on the UI thread, adds a view not yet in the
+		// layout, and the first switch removes the splash.
 		if (view != null) {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -184,6 +185,8 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 					}
 					view.setVisibility(View.VISIBLE);
 					current= view;
+					if (root != null && view.getParent() == null)
+						root.addView(view);
 					if (root != null)
 						root.removeView(splash);
 				}
@@ -194,11 +197,13 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 	@Override
 	public void invokeAndWait(final Runnable runnable) {
 		
+		final boolean[] done = new boolean[1];
 		final Runnable o = new Runnable() {
 			public void run() {
 				synchronized (NeoMADMIDletActivity.this.lock) {
 			        runnable.run();
-			        lock.notify();
+			        done[0] = true;
+			        lock.notifyAll();
 				}
 			}
 		};
@@ -210,12 +215,13 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 		}
 		else {
 			// The lock is held while posting, so the posted task cannot notify before wait has
-			// released the lock. An interrupt ends the wait early, possibly before the runnable
-			// has run.
+			// released the lock. Only its own runnable's end ends the wait; an interrupt ends it
+			// early, possibly before the runnable has run.
 			synchronized (lock) {
 				handler.post(o);
 				try {
-					lock.wait();
+					while (!done[0])
+						lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}	
@@ -348,7 +354,7 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 		}
 	}
 	
-	private void doPause() {
+	private synchronized void doPause() {
 		
 		paused= true;
 		
@@ -368,16 +374,16 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 		}
 	}
 	
-	private void doResume() {
+	private synchronized void doResume() {
 		
 		paused= false;
 		
-		if (midlet == null) {
+		if (midlet == null && starter == null) {
 			
 			// On first start, the MIDlet is created and started on a new thread, not the UI
 			// thread. That thread polls every 500 ms until the canvas exists or root has a
-			// non-zero width.
-			Thread t= new Thread() {
+			// non-zero width, and leaves a MIDlet built while paused to the next resume.
+			Thread t= starter= new Thread() {
 				@Override
 				public void run() {
 					
@@ -390,11 +396,15 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 						}				
 					}
 					
-					midlet= createMIDlet();
+					MIDlet m= createMIDlet();
+					synchronized (NeoMADMIDletActivity.this) {
+						midlet= m;
+						m= paused ? null : m;
+					}
 					
 					try {
-						if(midlet != null) {
-							midlet.doStartApp();
+						if(m != null) {
+							m.doStartApp();
 				        }
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -408,10 +418,10 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 			    BluetoothManager.getInstance();
 			
 			t.start();
-		} else {
+		} else if (midlet != null) {
 				try {
 					// Later resumes show the current screen again and restart the MIDlet on the
-					// calling thread.
+					// calling thread. While the start thread still builds it, that thread starts it.
 					Displayable d= Display.getDisplay(midlet).getCurrent();
 					if (d != null) {
 					    d.doShowNotify();
@@ -428,8 +438,7 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
 	    // Loaded once. On failure it goes back to null, so the next call retries.
 	    if (jadProperties == null) {
 	        jadProperties = new Properties();
-	        try {
-	            InputStream is = NeoMADMIDletActivity.class.getResourceAsStream("/" + JAD_PROPERTIES);
+	        try (InputStream is = NeoMADMIDletActivity.class.getResourceAsStream("/" + JAD_PROPERTIES)) {
                 jadProperties.load(is);
 	        } catch (Exception e) {
 	            jadProperties = null;
@@ -531,7 +540,7 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
         }
         
         boolean bluetoothUsed= false;
-        if (info != null) {
+        if (info != null && info.requestedPermissions != null) {
             for (int i = 0; i < info.requestedPermissions.length; i++) {
                 // This is a substring match, so a permission such as BLUETOOTH_ADMIN also counts.
                 if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH")) {

@@ -2,11 +2,13 @@ package com.evradex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 
 import com.evradex.MidpTestRunner;
 import com.evradex.mad.MADlet;
+import com.solnebex.bubblebeat.BubbleBeatMIDletActivity;
 import com.solnebex.bubblebeat.Phone;
 
 import java.lang.reflect.Field;
@@ -22,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -70,6 +74,35 @@ public class NeoMADMIDletActivityTest {
 
         phone.activity.getMIDlet().notifyDestroyed();
         assertTrue(phone.activity.isFinishing());
+        phone.stop();
+    }
+
+    /**
+     * Paused and resumed while the start thread waits for the layout, the activity builds one
+     * MIDlet and starts it only once resumed again.
+     */
+    @Test
+    public void aMIDletBuiltWhilePausedStartsOnceAtTheNextResume() {
+        Phone phone = new Phone();
+        phone.controller = Robolectric.buildActivity(BubbleBeatMIDletActivity.class).create().start().resume();
+        phone.activity = phone.controller.get();
+        phone.activity.onWindowFocusChanged(true);
+        phone.controller.pause().resume().pause().visible();
+        phone.pump(1500);
+        assertEquals(Arrays.asList("showNotify"), calls);
+        phone.controller.resume();
+        phone.pump(300);
+        assertEquals(Arrays.asList("showNotify", "showNotify", "startApp"), calls);
+        phone.stop();
+    }
+
+    /** A package that asks for no permissions at all starts and ends. */
+    @Test
+    public void aPackageWithoutPermissionsStartsAndEnds() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.solnebex.bubblebeat").requestedPermissions = null;
+        Phone phone = new Phone().start().pump(1000);
+        assertEquals(Arrays.asList("showNotify", "startApp"), calls);
         phone.stop();
     }
 

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Vector;
 
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.RemoteDevice;
@@ -21,6 +22,8 @@ import javax.microedition.io.StreamConnectionNotifier;
 public class BluetoothConnectionNotifier extends BluetoothConnection implements StreamConnectionNotifier, L2CAPConnectionNotifier {
 
     protected BluetoothConnection connection;
+    // The connections made by server accepts, each with its own listening socket.
+    protected Vector<BluetoothConnection> accepts = new Vector<BluetoothConnection>();
 
     public BluetoothConnectionNotifier(String URL, ServiceRecordImpl record) throws IOException {
         this.url = URL;
@@ -35,17 +38,26 @@ public class BluetoothConnectionNotifier extends BluetoothConnection implements 
         }
         // On the server side each call builds a new connection with its own listening socket, so
         // every accepted client gets a separate object.
-        return (record.server) ? new BluetoothConnection(url, record).acceptAndOpen() : getConnection().acceptAndOpen();
+        if (record.server) {
+            accepts.add(new BluetoothConnection(url, record));
+            return accepts.lastElement().acceptAndOpen();
+        }
+        return getConnection().acceptAndOpen();
     }
 
     /**
-     * Closes only the cached client connection. Connections returned by server accepts must be
-     * closed by their holders.
+     * Closes the cached client connection and the listening sockets of server accepts, which ends
+     * a blocked accept. Connections returned by server accepts must be closed by their holders.
      */
     @Override
     public void close() throws IOException {
         if (connection != null) {
             connection.close();
+        }
+        for (int i = 0; i < accepts.size(); i++) {
+            if (accepts.get(i).serverSocket != null) {
+                accepts.get(i).serverSocket.close();
+            }
         }
     }
 

@@ -109,20 +109,21 @@ public class BluetoothManager {
 
     /**
      * Starts at 1 and scans records whose key starts with the address. Each record already using
-     * the candidate bumps it by one, and the first record on another channel ends the scan.
-     * Candidates stop at 30, the highest RFCOMM channel.
+     * the candidate bumps it by one and starts the scan again, so the candidate returned is used
+     * by none. Candidates stop at 30, the highest RFCOMM channel.
      */
     public long getChannelAvailable(String address) {
         long chan = 1;
-        for (String url : connections.keySet()) {
+        Iterator<String> it = connections.keySet().iterator();
+        while (it.hasNext()) {
+            String url = it.next();
             if (url.startsWith(address)) {
                 if (connections.get(url).serverChannel == chan) {
                     if (chan >= 30) {
                         throw new IllegalArgumentException("No channel availables for this bluetooth adress");
                     }
                     chan++;
-                } else {
-                    return chan;
+                    it = connections.keySet().iterator();
                 }
             }
         }
@@ -179,7 +180,8 @@ public class BluetoothManager {
         String sub = subURL(url, "://", ";");
         String addr = sub.split(":")[0];
         String chan = sub.split(":")[1];
-        if (chan.length() == 1) {
+        // RFCOMM channels (1 to 30) have one or two digits.
+        if (chan.length() <= 2) {
             int n = new Integer(chan).intValue();
             for (String key : connections.keySet()) {
                 if (key.startsWith(addr)) {
@@ -211,6 +213,7 @@ public class BluetoothManager {
             record.authorize = athorize;
             boolean athenticate = "true".equals(subURL(url, "authenticate=", ";"));
             record.authenticate = athenticate;
+            record.protocol = url.startsWith("btl2cap:") ? 0 : url.startsWith("btgoep:") ? 2 : 1;
             try {
                 int MTU = Integer.parseInt(subURL(url, "receiveMTU=", ";"));
                 record.receiveMTU = MTU;
@@ -253,12 +256,12 @@ public class BluetoothManager {
     }
 
     public void remove(Connection connection) {
-        if (connections.containsValue(connection)) {
+        if (connections.containsValue(getRecord(connection))) {
             Iterator<String> it = connections.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
                 ServiceRecordImpl record = connections.get(key);
-                if (record != null && record.equals(connection)) {
+                if (record != null && record.connection == connection) {
                     try {
                         record.connection.close();
                     } catch (Exception ex) {

@@ -62,6 +62,7 @@ public class ServiceRecordImpl implements ServiceRecord {
     boolean authenticate;
     String name;
     boolean server;
+    int protocol = PROTOCOL_BTSPP;
 
     public ServiceRecordImpl(Device remote, UUID uuid) {
         remoteDevice = remote;
@@ -101,9 +102,10 @@ public class ServiceRecordImpl implements ServiceRecord {
 
     public String getConnectionURL(int security, boolean master) {
         String URLProtocol = null;
-        switch (security) {
+        // The scheme is the record's protocol; the security level picks encrypt and authenticate.
+        switch (protocol) {
             case PROTOCOL_BTL2CAP:
-                URLProtocol = "l2cap://";
+                URLProtocol = "btl2cap://";
                 break;
             case PROTOCOL_BTGOEP:
                 URLProtocol = "btgoep://";
@@ -135,7 +137,7 @@ public class ServiceRecordImpl implements ServiceRecord {
     }
 
     public int getDeviceServiceClasses() {
-        if (remoteDevice != null) {
+        if (remoteDevice == null) {
             throw new RuntimeException("This ServiceRecord was created by a call to DiscoveryAgent.searchServices()");
         }
         return remoteDevice.getDeviceClass().getServiceClasses();
@@ -155,23 +157,23 @@ public class ServiceRecordImpl implements ServiceRecord {
             DataElement data;
             switch (n) {
                 case ATTR_SERVICE_RECORD_HANDLE:
-                    data = new DataElement(12, new Integer(8));
+                    data = new DataElement(10, 8L);
                     attributeValues.put(n, (DataElement) data);
                     break;
                 case ATTR_SERVICE_RECORD_STATE:
-                    data = new DataElement(12, new Integer(8));
+                    data = new DataElement(10, 8L);
                     attributeValues.put(n, (DataElement) data);
                     break;
                 case ATTR_SERVICE_INFO_TME_TO_LIVE:
-                    data = new DataElement(12, new Integer(8));
+                    data = new DataElement(10, 8L);
                     attributeValues.put(n, (DataElement) data);
                     break;
                 case ATTR_SERVICE_AVAILABILITY:
-                    data = new DataElement(11, new Integer(8));
+                    data = new DataElement(8, 8L);
                     attributeValues.put(n, data);
                     break;
                 case ATTR_SERVICE_DATABASE_STATE:
-                    data = new DataElement(12, new Integer(8));
+                    data = new DataElement(10, 8L);
                     attributeValues.put(n, (DataElement) data);
                     break;
                 case ATTR_SERVICE_CLASS_ID_LIST:

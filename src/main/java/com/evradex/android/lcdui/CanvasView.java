@@ -24,7 +24,7 @@ public class CanvasView extends SurfaceView {
 
     private boolean created = false;
 
-    private boolean doFlush = false;
+    private volatile boolean doFlush = false;
 
     private Graphics graphics;
 

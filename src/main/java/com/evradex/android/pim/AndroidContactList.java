@@ -225,8 +225,15 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
         @Override
         public int getPreferredIndex(int field)
         {
-            // No preferred index for fields with multiple entries
-            return 0;
+            // The telephone marked preferred; -1 when none is, and for other fields
+            for (int i = 0; field == 15 && i < phoneNumbers.size(); i++)
+            {
+                if ((phoneNumbers.get(i).getAttributes() & 0x80) != 0)
+                {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         @Override
@@ -255,11 +262,11 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
                 // name, split from the formatted name
                 case 7:
                 {
-                    // Splits at the first space only: "Ann Marie Lee" puts "Ann" in slot 0 and
-                    // "Marie Lee" in slot 1. With no space, slot 1 is null. A null formatted name
-                    // throws NullPointerException at indexOf.
+                    // Splits at the first space only: "Ann Marie Lee" puts "Ann" in the given slot
+                    // (1) and "Marie Lee" in the family slot (0). With no space, slot 1 is null. A
+                    // null formatted name leaves both slots null.
                     String formattedName = getString(6, 0);
-                    int spaceIndex = formattedName.indexOf(' ');
+                    int spaceIndex = formattedName == null ? -1 : formattedName.indexOf(' ');
                     // Field 16 has no column mapping, so this lookup yields null.
                     String nickName = getString(16, 0);
 
@@ -268,8 +275,8 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
 
                     if (spaceIndex >= 0)
                     {
-                        family = formattedName.substring(0, spaceIndex);
-                        given = formattedName.substring(spaceIndex + 1);
+                        given = formattedName.substring(0, spaceIndex);
+                        family = formattedName.substring(spaceIndex + 1);
                     }
                     else
                     {

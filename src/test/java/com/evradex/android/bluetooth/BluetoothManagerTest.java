@@ -3,11 +3,13 @@ package com.evradex.android.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -16,6 +18,8 @@ import com.evradex.MidpTestRunner;
 import com.evradex.android.NeoMADMIDletActivity;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.microedition.io.Connection;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(MidpTestRunner.class)
 @Config(shadows = {BluetoothManagerTest.ShadowListeningAdapter.class, BluetoothManagerTest.ShadowCalledDevice.class})
@@ -107,6 +113,14 @@ public class BluetoothManagerTest {
     }
 
     @Test
+    public void closingAServerStopsTheListeningOfItsAccepts() throws IOException {
+        StreamConnectionNotifier service = (StreamConnectionNotifier) manager.open("btspp://localhost:1105;name=Beat");
+        BluetoothConnection link = (BluetoothConnection) service.acceptAndOpen();
+        service.close();
+        assertTrue((Boolean) ReflectionHelpers.getField(Shadow.extract(link.serverSocket), "closed"));
+    }
+
+    @Test
     public void clientLinkConnectsToTheAddressAndClosesWithTheActivity() throws IOException {
         StreamConnectionNotifier service = (StreamConnectionNotifier) manager.open("btspp://0A1B2C3D4E5F:0000110100001000800000805F9B34FB");
         BluetoothConnection link = (BluetoothConnection) service.acceptAndOpen();
@@ -127,11 +141,34 @@ public class BluetoothManagerTest {
         Connection second = manager.open("btspp://A1B2C3D4E5F6:1102");
         String url = manager.getRecord(second).getConnectionURL(1, false);
         assertEquals("btspp://A1B2C3D4E5F6:2;master=false;encrypt=false;authenticate=true", url);
+        assertEquals("btspp://A1B2C3D4E5F6:2;master=false;encrypt=true;authenticate=true", manager.getRecord(second).getConnectionURL(2, false));
         assertSame(second, manager.open(url));
         try {
             manager.open("btspp://A1B2C3D4E5F6:3");
             fail("channel 3 opened");
         } catch (IllegalArgumentException expected) {
         }
+        manager.remove(second);
+        assertNotSame(second, manager.open("btspp://A1B2C3D4E5F6:1102"));
+    }
+
+    @Test
+    public void everyRecordOfAnAddressTakesAChannelOfItsOwnUpToTwoDigits() throws IOException {
+        Set<Long> channels = new HashSet<Long>();
+        Connection last = null;
+        for (int i = 0; i < 12; i++) {
+            last = manager.open("btspp://C1C2C3D4E5F6:" + (0x1110 + i));
+            channels.add(((ServiceRecordImpl) manager.getRecord(last)).serverChannel);
+        }
+        assertEquals(12, channels.size());
+        assertSame(last, manager.open("btspp://C1C2C3D4E5F6:12"));
+    }
+
+    @Test
+    public void aRecordGivesTheServiceClassesOfItsDevice() throws IOException {
+        ServiceRecordImpl record = (ServiceRecordImpl) manager.getRecord(manager.open("btspp://E1E2E3E4E5F6:1101"));
+        ((ShadowBluetoothDevice) Shadow.extract(record.remoteDevice.androidDevice)).setBluetoothClass(
+                ReflectionHelpers.callConstructor(BluetoothClass.class, ClassParameter.from(int.class, 0x20020C)));
+        assertEquals(0x200000, record.getDeviceServiceClasses());
     }
 }

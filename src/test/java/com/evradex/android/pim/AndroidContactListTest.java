@@ -17,6 +17,7 @@ import com.evradex.MidpTestRunner;
 import java.util.Enumeration;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.pim.Contact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,8 @@ public class AndroidContactListTest {
                 {"_id", "name", "number", "primary_phone", "primary_email"},
                 {"1", "Ann Lee", "555-0101", "11", "21"},
                 {"2", "Bob", null, null, null},
-                {"3", "Cy", null, null, null}};
+                {"3", "Cy", null, null, null},
+                {"4", null, null, null, null}};
         private static final Object[][] PHONES = {
                 {"_id", "number", "type", "person"},
                 {"10", "555-0100", 1, "1"},
@@ -97,7 +99,7 @@ public class AndroidContactListTest {
         AndroidPIMItem ann = (AndroidPIMItem) items.nextElement();
         assertEquals("1", ann.getString(UID, 0));
         assertEquals("Ann Lee", ann.getString(FORMATTED_NAME, 0));
-        assertArrayEquals(new String[] {"Ann", "Lee", null, null, null}, ann.getStringArray(NAME, 0));
+        assertArrayEquals(new String[] {"Lee", "Ann", null, null, null}, ann.getStringArray(NAME, 0));
         assertEquals(3, ann.countValues(TEL));
         assertEquals("555-0100", ann.getString(TEL, 0));
         assertEquals(ATTR_HOME, ann.getAttributes(TEL, 0));
@@ -105,6 +107,7 @@ public class AndroidContactListTest {
         assertEquals(ATTR_MOBILE | ATTR_PREFERRED, ann.getAttributes(TEL, 1));
         assertEquals("555-0102", ann.getString(TEL, 2));
         assertEquals(ATTR_WORK, ann.getAttributes(TEL, 2));
+        assertEquals(1, ((Contact) ann).getPreferredIndex(TEL));
         // The primary email wins over the one listed first.
         assertEquals("ann@work.example", ann.getString(EMAIL, 0));
         assertEquals(1, ann.getAttributes(EMAIL, 0));
@@ -114,10 +117,14 @@ public class AndroidContactListTest {
         assertEquals(0, bob.countValues(TEL));
         assertNull(bob.getString(EMAIL, 0));
         assertEquals(0, bob.getAttributes(EMAIL, 0));
+        assertEquals(-1, ((Contact) bob).getPreferredIndex(TEL));
 
         // A postal address listed before the email is not taken for it.
         AndroidPIMItem cy = (AndroidPIMItem) items.nextElement();
         assertEquals("cy@home.example", cy.getString(EMAIL, 0));
+        // A contact stored without a name has an empty name.
+        AndroidPIMItem noName = (AndroidPIMItem) items.nextElement();
+        assertArrayEquals(new String[5], noName.getStringArray(NAME, 0));
         assertFalse(items.hasMoreElements());
     }
 }
