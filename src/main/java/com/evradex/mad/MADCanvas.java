@@ -481,7 +481,7 @@ final class ProcessingRunner extends TimerTask
             if (videoX > 0) {
                 repaint(0, videoY, videoX, videoHeight);  serviceRepaints();
             }
-            if (videoX + videoWidth > getWidth()) {
+            if (videoX + videoWidth < getWidth()) {
                 repaint(videoX+videoWidth, videoY, getWidth() - (videoX+videoWidth), videoHeight);  serviceRepaints();
             }
         } else

@@ -21,12 +21,12 @@ public final class MADGraphics
         if( src_x < 0
             )
             {
-            width -= src_x ; src_x = 0 ;
+            width += src_x ; screen_x -= src_x ; src_x = 0 ;
             }
         if( src_y < 0
             )
             {
-            height -= src_y ; src_y = 0 ;
+            height += src_y ; screen_y -= src_y ; src_y = 0 ;
             }
 
         // drawRegion throws if the region passes the image edge, so the size is trimmed. Example:
@@ -131,12 +131,12 @@ public final class MADGraphics
 			for (int i=0; i < outstr.length(); i++)
 				{
 				// if its a space just change coord
-				if (text.charAt(i) == (char)32)
+				if (outstr.charAt(i) == (char)32)
 					x += m_font.m_spaceWidth + m_font.m_spacing;
 				else
 					{
 					// create and find a Character
-					Character search = new Character(text.charAt(i));
+					Character search = new Character(outstr.charAt(i));
 					MADGraphicChar curChar;
 					if ((curChar = (MADGraphicChar)m_font.m_chars.get(search)) != null)
 						{

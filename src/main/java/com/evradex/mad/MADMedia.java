@@ -290,6 +290,8 @@ public final class MADMedia implements Runnable, PlayerListener {
 		
 		catch (Exception e) {
 			loadException = new Exception("Load error : " + e.getMessage());
+			if (mmapiPlayer != null)
+				mmapiPlayer.close();
 			state = -1; // PLAYER_ERROR
 		}
 	}

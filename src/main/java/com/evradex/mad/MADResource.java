@@ -87,8 +87,9 @@ public final class MADResource {
 	
 	private static String getString( int index, int fileNumber ) {
 		String result =  null;
+		MADResource rr = null;
 		try {
-			MADResource rr = new MADResource( index, fileNumber );
+			rr = new MADResource( index, fileNumber );
 			
 			result =  rr.isr.readUTF();
 			
@@ -115,6 +116,8 @@ public final class MADResource {
 			}
 		} catch (Exception e) {
 			result = null;
+		} finally {
+			try { rr.isr.close(); } catch (Exception e) {}
 		}
 		return  result;
 	}
@@ -129,12 +132,15 @@ public final class MADResource {
 	private static byte [] getRawData(int index, int fileNumber) {
 		
 		byte[] datas = null;
+		MADResource		rr = null;
 		try {
-			MADResource		rr = new MADResource(index, fileNumber);
+			rr = new MADResource(index, fileNumber);
 			datas = new byte[ rr.isr.readInt() ];
-			rr.isr.read( datas );
+			rr.isr.readFully( datas );
 		} catch ( Exception e ) {
 			datas = null;
+		} finally {
+			try { rr.isr.close(); } catch ( Exception e ) {}
 		}
 		
 		return datas;

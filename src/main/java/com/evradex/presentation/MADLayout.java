@@ -25,7 +25,7 @@ public class MADLayout extends MADPresentationObject {
         super.setFocused(focused);
 
         MADPresentationObject[] children = null;
-        if (children.length > 0) {
+        if (children != null && children.length > 0) {
             children[0].setFocused(focused);
         }
     }

@@ -145,9 +145,8 @@ public abstract class MADPresentationObject {
                 int inner_y1 = Math.max(clip_y1, this.m_y + 0);
                 int inner_y2 = Math.min(clip_y2, (this.m_y + this.m_height) - 0);
                 g.setClip(inner_x1, inner_y1, inner_x2 - inner_x1, inner_y2 - inner_y1);
-                // This writes the saved frame back before the window paints its content. A saved
-                // width or height of 0 leaves the view values in the frame fields.
-                if (!(width == 0 || height == 0)) {
+                // This writes the saved frame back before the window paints its content.
+                if (this instanceof MADWindow) {
                     this.m_x = x;
                     this.m_y = y;
                     this.m_width = width;
@@ -156,6 +155,11 @@ public abstract class MADPresentationObject {
                 paintObject(g);
                 g.setClip(old_clip_x1, old_clip_y1, old_clip_x2 - old_clip_x1, old_clip_y2 - old_clip_y1);
                 g.setColor(old_color);
+            } else if (this instanceof MADWindow) {
+                this.m_x = x;
+                this.m_y = y;
+                this.m_width = width;
+                this.m_height = height;
             }
         }
     }
@@ -163,7 +167,7 @@ public abstract class MADPresentationObject {
     protected abstract void paintObject(Graphics graphics);
 
     public final void setBgColor(int color) {
-        this.m_background_color = 16777215;
+        this.m_background_color = color;
     }
 
     public void setFocused(boolean focused) {

@@ -862,7 +862,7 @@ public final class MADTextArea extends MADPresentationObject
 		}
 		
 		// Garde la ligne du curseur visible
-		if (m_textMode != 2)
+		if ((m_textMode & 2) != 2)
 		{				
 			if(caretLine >= (m_start_line + m_line_nb_per_screen))
 			{
@@ -1057,8 +1057,8 @@ public final class MADTextArea extends MADPresentationObject
 	{
 		if (m_font != font)
 		{
-			// Reads the colour of the font being replaced, before the assignment below.
-			colorDefinedInFont = (m_font.m_color != -1) ? true : false;
+			// Whether the new font brings its own colour.
+			colorDefinedInFont = (font.m_color != -1) ? true : false;
 			m_font = (MADFont)font.clone();
 			// The line height includes the interline spacing. A relayout happens only when text is
 			// present.
@@ -1081,7 +1081,7 @@ public final class MADTextArea extends MADPresentationObject
 
 	public final void setMaxTextLength(int maxTextLength)
 	{
-		m_maxTextLength = 5;
+		m_maxTextLength = maxTextLength;
 	}
 
 	public final void setText(String text)

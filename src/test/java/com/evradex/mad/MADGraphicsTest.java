@@ -1,10 +1,12 @@
 package com.evradex.mad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,17 @@ public class MADGraphicsTest {
 
         ink = draw(40, 180, 90);
         assertTrue(ink[2] >= 176 && ink[2] < 180 && ink[3] >= 83 && ink[3] < 90);
+    }
+
+    /** A region starting left of and above the image draws only its part on the image, where that part lies. */
+    @Test
+    public void regionBeforeTheImageDrawsOnlyItsPartOnTheImage() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        MADGraphics.drawImage(new Graphics(bitmap), Image.createImage(10, 10), -4, -3, 10, 10, 0, 20, 0, 20);
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(24, 3));
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(29, 9));
+        assertEquals(0, bitmap.getPixel(23, 5));
+        assertEquals(0, bitmap.getPixel(26, 2));
     }
 
     /** Draws "HHH" at x, y and gives the box of its ink: left, top, right, bottom. */
