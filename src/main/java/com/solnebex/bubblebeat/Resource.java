@@ -24,8 +24,9 @@ public final class Resource {
 	}
 	
     /**
-     * Loads "/<name up to its first dot>.rsp" and returns null if the stream is missing or the
-     * first int is not the expected magic. The second int is the payload length.
+     * Loads "/<name up to its first dot>.rsp" and returns null if the stream is missing or can't
+     * be read whole, or the first int is not the expected magic. The second int is the payload
+     * length.
      */
     public final Image getImage(String name) {
         Image img = null;
@@ -60,6 +61,7 @@ public final class Resource {
         }catch(IOException e) {
             img = null;
             String msg = "Resource() error:"+e;
+            try { res.close(); } catch (IOException x) { }
             return null;
         }
         // undo the byte scrambling and restore the PNG header
