@@ -187,9 +187,10 @@ public class FormatManager {
 
     public String getExtension(String midpMimeType) {
         init();
-        // An unregistered or null content type makes get return null, so this throws
-        // NullPointerException.
-        return formatsMap.get(midpMimeType).getExtension();
+        Format format = formatsMap.get(midpMimeType);
+
+        // An unregistered or null content type gives null.
+        return (format != null) ? format.getExtension() : null;
     }
 
     /**

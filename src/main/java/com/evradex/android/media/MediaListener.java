@@ -26,11 +26,11 @@ public class MediaListener implements PlayerListener {
 
     @Override
     public void playerUpdate(Player player, String event, Object eventData) {
-        // The size is read once before dispatch, and null entries are skipped.
-        int size = listeners.size();
+        // A copy is walked, so a listener may remove itself or another; null entries are skipped.
+        Object[] all = listeners.toArray();
 
-        for (int i = 0; i < size; i++) {
-            PlayerListener listener = (PlayerListener) listeners.get(i);
+        for (int i = 0; i < all.length; i++) {
+            PlayerListener listener = (PlayerListener) all[i];
 
             if (listener != null) {
                 // The player passed in is forwarded, not the one given to the constructor.

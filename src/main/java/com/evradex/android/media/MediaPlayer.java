@@ -147,7 +147,10 @@ public class MediaPlayer implements
 			throw new IllegalStateException("Could not deallocate in CLOSED state");
 		}
 		if (state == STARTED) {
-			androidPlayer.stop();
+			try {
+				stop();
+			} catch (MediaException e) {
+			}
 			setState(REALIZED);
 		} else if (state == PREFETCHED) {
 			setState(REALIZED);
@@ -244,18 +247,20 @@ public class MediaPlayer implements
 				androidPlayer.setOnPreparedListener(this);
 				androidPlayer.setOnBufferingUpdateListener(this);
 				androidPlayer.setOnCompletionListener(this);
-				androidPlayer.prepareAsync();
 				androidPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
+				// Only progressive HTTP reports buffering, so any other URL counts as buffered.
+				bufferingDone = !sourceURL.toLowerCase().startsWith("http");
+				androidPlayer.prepareAsync();
 
 			} else if (sourceInputStream != null) {
 
 				androidPlayer.setOnCompletionListener(this);
+				androidPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
 				try {
 					androidPlayer.prepare();
 				} catch (Exception e) {
 					throw new MediaException(e);
 				}
-				androidPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
 				// A local file needs no network buffering, so the buffering condition is met at
 				// once.
 				bufferingDone = true;
@@ -437,13 +442,14 @@ public class MediaPlayer implements
 					tempFile = File.createTempFile("audio", ext, MIDlet.DEFAULT_ACTIVITY.getFilesDir());
 					tempFile.deleteOnExit();
 					
-					FileOutputStream fOut = MIDlet.DEFAULT_ACTIVITY.openFileOutput(tempFile.getName(), Context.MODE_WORLD_READABLE);
+					FileOutputStream fOut = MIDlet.DEFAULT_ACTIVITY.openFileOutput(tempFile.getName(), Context.MODE_PRIVATE);
 					
 					
-					byte[] data_ = new byte[sourceInputStream.available()];
-					sourceInputStream.read(data_);
+					byte[] data_ = new byte[4096];
+					for (int n; (n = sourceInputStream.read(data_)) != -1;) {
+						fOut.write(data_, 0, n);
+					}
 					sourceInputStream.close();
-					fOut.write(data_);
 					fOut.close();
 					
 					// set the data source
@@ -471,7 +477,7 @@ public class MediaPlayer implements
 			throw new IllegalStateException("Could not add listener in Closed state");
 		}
 
-		if (aPlayerListener != null || aPlayerListener != listener) {
+		if (aPlayerListener != null && aPlayerListener != listener) {
 			listener.removePlayerListener(aPlayerListener);
 		}
 	}
@@ -580,7 +586,8 @@ public class MediaPlayer implements
 			throw new IllegalStateException("Could not stop sound in Closed state");
 		}
 
-		if (state != PREFETCHED) {
+		if (state == STARTED) {
+			shouldStart = false;
 			try {
 				// The position is saved before pausing so that the next start() resumes from it.
 				mediaTime_us = getMediaTime();

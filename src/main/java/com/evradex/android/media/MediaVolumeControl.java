@@ -26,11 +26,13 @@ public class MediaVolumeControl implements VolumeControl {
 	}
 
 	public void setLevel(int levelVolume) {
-		this.volume = levelVolume;
+		this.volume = Math.max(0, Math.min(100, levelVolume));
 		// For example, a level of 75 gives 0.75f.
 		volumeScalar = 1.0f * this.volume / 100;
 
-		player.setVolume(volumeScalar, volumeScalar);
+		if (!muted) {
+			player.setVolume(volumeScalar, volumeScalar);
+		}
 	}
 
 	public void setMute(boolean mute1) {

@@ -3,6 +3,7 @@ package com.evradex.android.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,8 @@ import com.solnebex.bubblebeat.BubbleBeatMIDletActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +23,7 @@ import java.util.List;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
@@ -116,5 +120,72 @@ public class MediaPlayerTest {
         assertEquals(0.5f, device.getLeftVolume(), 0);
         direct.setLevel(20);
         assertEquals(0.2f, device.getRightVolume(), 0);
+    }
+
+    @Test
+    public void aStreamThatComesInPartsIsCopiedWhole() throws Exception {
+        Player player = Manager.createPlayer(new SequenceInputStream(new ByteArrayInputStream("MT".getBytes()),
+                new ByteArrayInputStream("hd".getBytes())), "audio/midi");
+        player.realize();
+        File temp = MIDlet.DEFAULT_ACTIVITY.getFilesDir().listFiles()[0];
+        assertEquals("MThd", new String(Files.readAllBytes(temp.toPath())));
+    }
+
+    @Test
+    public void aListenerMayRemoveItselfWhenItHearsAnEvent() throws Exception {
+        Player player = player("audio/midi");
+        List<String> events = new ArrayList<>();
+        player.addPlayerListener(new PlayerListener() {
+            public void playerUpdate(Player p, String event, Object data) {
+                p.removePlayerListener(this);
+            }
+        });
+        player.addPlayerListener((p, event, data) -> events.add(event));
+        player.start();
+        player.stop();
+        assertEquals(Arrays.asList("started", "stopped"), events);
+    }
+
+    @Test
+    public void stopBeforeRealizeAndDeallocateWhilePlayingLeaveThePlayerStartable() throws Exception {
+        Player player = player("audio/midi");
+        player.stop();
+        assertEquals(Player.UNREALIZED, player.getState());
+        player.start();
+        play(1000);
+        player.deallocate();
+        assertEquals(Player.REALIZED, player.getState());
+        player.start();
+        assertTrue(devices.get(0).isPlaying());
+        play(1000);
+        assertEquals(2000000L, player.getMediaTime());
+    }
+
+    @Test
+    public void aLocalFileUrlPlaysWhenStartedButNotOnceStoppedWhilePreparing() throws Exception {
+        MediaPlayer player = new MediaPlayer(MIDlet.DEFAULT_ACTIVITY.getFilesDir() + "/song.mid");
+        player.start();
+        MediaPlayer stopped = new MediaPlayer(MIDlet.DEFAULT_ACTIVITY.getFilesDir() + "/other.mid");
+        stopped.start();
+        stopped.stop();
+        play(100);
+        assertTrue(devices.get(0).isPlaying());
+        assertEquals(Player.PREFETCHED, stopped.getState());
+        assertFalse(devices.get(1).isPlaying());
+    }
+
+    @Test
+    public void aLevelSetWhileMutedIsHeardOnlyOnUnmute() throws Exception {
+        Player player = player("audio/mpeg");
+        player.realize();
+        ShadowMediaPlayer device = shadowOf(devices.get(0));
+        for (VolumeControl volume : new VolumeControl[] {(VolumeControl) player.getControl("VolumeControl"),
+                new MediaVolumeControl(devices.get(0))}) {
+            volume.setMute(true);
+            volume.setLevel(80);
+            assertEquals(0f, device.getLeftVolume(), 0);
+            volume.setMute(false);
+            assertEquals(0.8f, device.getRightVolume(), 0);
+        }
     }
 }

@@ -57,11 +57,14 @@ public class MediaVolumeControl implements VolumeControl
      */
     public void setLevel(final int level)
     {
-        volume = level;
-        // Maps the level to 0.0-1.0 on both channels; for example, 75 gives 0.75. The level is not
-        // range-checked.
+        volume = Math.max(0, Math.min(100, level));
+        // Maps the level to 0.0-1.0 on both channels; for example, 75 gives 0.75. While muted the
+        // level is only kept, for unmuting.
         volumeScalar = volume * 1.0f / 100;
-        player.setVolume(volumeScalar, volumeScalar);
+        if (!muted)
+        {
+            player.setVolume(volumeScalar, volumeScalar);
+        }
     }
 
     /**
