@@ -1239,7 +1239,6 @@ public final class Game {
                 // At dx −158, square is 0 and root is 0.
                 while (i2 < note.length)
                 {
-                  i2 %= note.length;
                   if (note[i2] == null)
                   {
                     note[i2] = new int[8];

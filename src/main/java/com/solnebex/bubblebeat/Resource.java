@@ -2,6 +2,7 @@ package com.solnebex.bubblebeat;
 
 import com.evradex.mad.MADResource;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,7 +55,7 @@ public final class Resource {
 			data = null;
 			data = new byte[dataSize];
 			// The payload goes in at offset 16, leaving room for the 16-byte header written below.
-			new java.io.DataInputStream(res).readFully(data, 16, dataSize - 16);
+			new DataInputStream(res).readFully(data, 16, dataSize - 16);
 			index = 0;
             res.close();
             

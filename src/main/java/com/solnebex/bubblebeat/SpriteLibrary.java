@@ -4,7 +4,6 @@ import com.evradex.mad.MADGraphics;
 import com.evradex.mad.MADResource;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
