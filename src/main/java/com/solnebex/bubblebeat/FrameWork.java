@@ -309,7 +309,7 @@ public final class FrameWork extends MADlet {
         this.levelImg = pic.getImage("fuhao3");
         this.menu = new String[3];
         for (int i = 0; i < 3; i++)
-            this.menu[i] = MADResource.getString(i + 10);
+            this.menu[i] = MADResource.getString(i + Resources.CAREER_MENU_1);
         this.menuLength = (byte) this.menu.length;
         this.showLine = 3;
         this.menuY = 270;
@@ -348,7 +348,7 @@ public final class FrameWork extends MADlet {
             this.animatedImg = pic.getImage("xuanquui");
         this.menu = new String[11];
         for (int i = 0; i < 11; i++)
-            this.menu[i] = MADResource.getString(i + 25);
+            this.menu[i] = MADResource.getString(i + Resources.GAME_NAME_1);
         this.barImg = pic.getImage("bar1");
         this.levelImg = pic.getImage("fuhao3");
         showLine = 8;
@@ -399,7 +399,7 @@ public final class FrameWork extends MADlet {
         this.loginInput.setAlignment(48);
         this.loginInput.setFocused(true);
         this.loginInput.setFont(new MADFont(this.font));
-        this.loginDesc = new MADTextArea(MADResource.getString(67), 2);
+        this.loginDesc = new MADTextArea(MADResource.getString(Resources.INPUTNAME), 2);
         this.loginDesc.setAlignment(48);
         this.loginDesc.setTextColor(0xffffff);
         this.dialogH = this.font.getHeight() * 3 + 20;
@@ -418,7 +418,7 @@ public final class FrameWork extends MADlet {
         this.continueGame = false;
         this.menu = new String[8];
         for (int i = 0; i < 8; i++) {
-            this.menu[i] = MADResource.getString(i + 0);
+            this.menu[i] = MADResource.getString(i + Resources.SYSTEM_MENU_1);
         }
         this.ds = 35;
         this.showLine = 7;
@@ -493,7 +493,7 @@ public final class FrameWork extends MADlet {
 
         this.menu = new String[8];
         for (int i = 0; i < 8; i++) {
-            this.menu[i] = MADResource.getString(i + 13);
+            this.menu[i] = MADResource.getString(i + Resources.QUICK_MENU_1);
         }
         this.menuLength = (byte) this.menu.length;
         if (imgLogo == null)
@@ -504,7 +504,7 @@ public final class FrameWork extends MADlet {
         if (this.animatedImg == null)
             this.animatedImg = pic.getImage("xuanquui");
         textBox.setBoxSize(this.dialogImg[1].getWidth() - 20, TextBox.getFontHeight() * 5);
-        textBox.setString(MADResource.getString(bySelectMenu + 56));
+        textBox.setString(MADResource.getString(bySelectMenu + Resources.GAME_INFO_1));
         textBox.resetBox();
         this.stopEffect();
     }
@@ -546,15 +546,15 @@ public final class FrameWork extends MADlet {
             // message. The box height is a rough line count: text width over dialog width, times
             // the font height, plus 40. Example: 500 / 200 × 14 + 40 = 68.
             if (compet <= 5) {
-                this.textBox.setString(MADResource.getString(59) + compet);
-                this.quickGameBoxHeight = this.font.stringWidth(MADResource.getString(59) + compet)
+                this.textBox.setString(MADResource.getString(Resources.CONGRATULATE) + compet);
+                this.quickGameBoxHeight = this.font.stringWidth(MADResource.getString(Resources.CONGRATULATE) + compet)
                         / this.dialogImg[1].getWidth() * this.font.getHeight() + 40;
-                this.quickGameBoxText = new MADTextArea(MADResource.getString(59) + compet, 2);
+                this.quickGameBoxText = new MADTextArea(MADResource.getString(Resources.CONGRATULATE) + compet, 2);
             } else {
-                this.textBox.setString(MADResource.getString(60));
-                this.quickGameBoxHeight = this.font.stringWidth(MADResource.getString(60))
+                this.textBox.setString(MADResource.getString(Resources.TRY_AGAIN));
+                this.quickGameBoxHeight = this.font.stringWidth(MADResource.getString(Resources.TRY_AGAIN))
                         / this.dialogImg[1].getWidth() * this.font.getHeight() + 40;
-                this.quickGameBoxText = new MADTextArea(MADResource.getString(60), 2);
+                this.quickGameBoxText = new MADTextArea(MADResource.getString(Resources.TRY_AGAIN), 2);
             }
             this.quickGameBoxText.setTextColor(0xffffff);
             this.quickGameBoxText.setAlignment(48);
@@ -576,16 +576,16 @@ public final class FrameWork extends MADlet {
                 this.saveGame(2);
                 this.iPage = 0;
                 this.textBox1.setBoxSize(Constant.WIDTH_DIALOGFRAME[0] - 40, spacing * 3);
-                this.textBox1.setString(MADResource.getString(careerLevel + 93));
+                this.textBox1.setString(MADResource.getString(careerLevel + Resources.NPC_END_1));
                 // The next level is unlocked only from levels 0 and 1, and only once. The unlock
                 // is saved in record 8 and reported in a box that the first confirm closes.
                 if (careerLevel != 2 && careerLevelState[careerLevel + 1] != 1) {
                     this.openCareer = true;
                     this.textBox.setBoxSize(Constant.WIDTH_DIALOGFRAME[0] - 40, spacing << 1);
-                    this.textBox.setString(MADResource.getString(73));
-                    this.openCareerBoxHeight = this.font.stringWidth(MADResource.getString(73))
+                    this.textBox.setString(MADResource.getString(Resources.GET_CAREERMODE));
+                    this.openCareerBoxHeight = this.font.stringWidth(MADResource.getString(Resources.GET_CAREERMODE))
                             / this.dialogImg[0].getWidth() * this.font.getHeight() + 10;
-                    this.openCareerBoxText = new MADTextArea(MADResource.getString(73), 2);
+                    this.openCareerBoxText = new MADTextArea(MADResource.getString(Resources.GET_CAREERMODE), 2);
                     this.openCareerBoxText.setTextColor(0xffffff);
                     this.openCareerBoxText.setAlignment(48);
 
@@ -609,12 +609,12 @@ public final class FrameWork extends MADlet {
         this.menuLength = (byte) this.scoreCardData.length;
         this.stringScoreCard1 = new String[this.menuLength];
         for (int i = 0; i < this.menuLength; i++) {
-            this.stringScoreCard1[i] = MADResource.getString(scoreCardData[i] + 41);
+            this.stringScoreCard1[i] = MADResource.getString(scoreCardData[i] + Resources.SCORECARD_1);
         }
-        this.careerScoreString = MADResource.getString(55);
-        this.endOfCareerBoxHeight = this.font.stringWidth(MADResource.getString(careerLevel + 93))
+        this.careerScoreString = MADResource.getString(Resources.SCORECARD_15);
+        this.endOfCareerBoxHeight = this.font.stringWidth(MADResource.getString(careerLevel + Resources.NPC_END_1))
                 / this.dialogImg[1].getWidth() * this.font.getHeight() + 40;
-        this.endOfCareerBoxText = new MADTextArea(MADResource.getString(careerLevel + 93), 2);
+        this.endOfCareerBoxText = new MADTextArea(MADResource.getString(careerLevel + Resources.NPC_END_1), 2);
         this.endOfCareerBoxText.setTextColor(0xffffff);
         this.endOfCareerBoxText.setAlignment(48);
 
@@ -632,11 +632,11 @@ public final class FrameWork extends MADlet {
     private void InitScoreMenu() {
         this.menu = new String[2];
         for (int i = 0; i < 2; i++)
-            this.menu[i] = MADResource.getString(i + 8);
+            this.menu[i] = MADResource.getString(i + Resources.SCORE_MENU_1);
         this.menuLength = (byte) this.menu.length;
         this.stringScoreMenu1 = new String[this.menuLength];
         for (int i = 0; i < this.menuLength; i++)
-            this.stringScoreMenu1[i] = MADResource.getString(i + 8);
+            this.stringScoreMenu1[i] = MADResource.getString(i + Resources.SCORE_MENU_1);
         this.menuY = 150;
         this.ds = 28;
         this.barImg = pic.getImage("bar0");
@@ -700,7 +700,7 @@ public final class FrameWork extends MADlet {
                 break;
 
             case 2:
-                menuSound = new GameData(102);
+                menuSound = new GameData(Resources.MAIN_MUSIC);
                 this.titleSpriteLib = new SpriteLibrary();
                 break;
             case 4:
@@ -948,7 +948,7 @@ public final class FrameWork extends MADlet {
                 this.animationY = menuY + paddingY + barImg.getHeight() / 4;
                 menu = new String[3];
                 for (int i = 0; i < 3; i++)
-                    menu[i] = MADResource.getString(i + 36);
+                    menu[i] = MADResource.getString(i + Resources.GAME_LEVEL_1);
                 break;
             }
         }
@@ -1097,7 +1097,7 @@ public final class FrameWork extends MADlet {
                 }
                 this.rollDir = 1;
                 this.rollNum = 1;
-                this.textBox.setString(MADResource.getString(bySelectMenu + 56));
+                this.textBox.setString(MADResource.getString(bySelectMenu + Resources.GAME_INFO_1));
                 break;
             case -4:
             case 54:
@@ -1108,7 +1108,7 @@ public final class FrameWork extends MADlet {
                 }
                 this.rollDir = -1;
                 this.rollNum = 1;
-                this.textBox.setString(MADResource.getString(bySelectMenu + 56));
+                this.textBox.setString(MADResource.getString(bySelectMenu + Resources.GAME_INFO_1));
                 break;
             case -5:
             case -6:
@@ -1512,7 +1512,7 @@ public final class FrameWork extends MADlet {
             // scrolled, so a roll shows the new text at once and a scroll stays.
             if (this.textBox.startLine == 0) {
                 this.textBox.setBoxSize(this.dialogImg[1].getWidth() - 20, TextBox.getFontHeight() * 5);
-                this.textBox.setString(MADResource.getString(bySelectMenu + 56));
+                this.textBox.setString(MADResource.getString(bySelectMenu + Resources.GAME_INFO_1));
                 this.textBox.resetBox();
             }
             FrameWork.paintUI(g, this.dialogImg[1], this.textBoxX, this.textBoxY, this.textBox.height);
@@ -2494,7 +2494,7 @@ public final class FrameWork extends MADlet {
                 && frameState != -2 && frameState != -9 && frameState != -6 && frameState != 52) {
             this.state = 52;
             textPause.setBoxSize(canvas.getWidth() - 20, spacing << 1);
-            textPause.setString(MADResource.getString(61));
+            textPause.setString(MADResource.getString(Resources.SYSTEM_PAUSE));
         }
         if (this.bSound) {
             if (music != null)
@@ -2538,7 +2538,7 @@ public final class FrameWork extends MADlet {
      * player first.
      */
     public final void loadGameSound() {
-        final int soundId = this.musicInd + 103;
+        final int soundId = this.musicInd + Resources.M0;
         if (music != null) {
             music.soundStop();
             music.close();
@@ -2652,7 +2652,7 @@ public final class FrameWork extends MADlet {
                                             menuSound.close();
                                             menuSound = null;
                                         }
-                                        menuSound = new GameData(102);
+                                        menuSound = new GameData(Resources.MAIN_MUSIC);
                                         menuSound.soundPlay(-1);
                                     }
                                     setSoundLevel(this.bySoundLevel);
@@ -2741,7 +2741,7 @@ public final class FrameWork extends MADlet {
                                 this.barImg = null;
                                 bySelectMenu = 1;
                                 this.textBox.setBoxSize(220, 68);
-                                this.textBox.setString(MADResource.getString(bySelectMenu + 56));
+                                this.textBox.setString(MADResource.getString(bySelectMenu + Resources.GAME_INFO_1));
                                 break;
                             }
                         }
@@ -2933,7 +2933,7 @@ public final class FrameWork extends MADlet {
                             girlImg[i] = null;
                             girlImg[i] = pic.getImage("face" + i);
                         }
-                        menuSound = new GameData(102);
+                        menuSound = new GameData(Resources.MAIN_MUSIC);
                         setSoundLevel(this.bySoundLevel);
                         this.bySoundState = 2;
                         this.soundon = -1;
@@ -2985,7 +2985,7 @@ public final class FrameWork extends MADlet {
                     this.dialogImg[2] = null;
                     this.bySoundState = 2;
                     this.sound1Close();
-                    menuSound = new GameData(102);
+                    menuSound = new GameData(Resources.MAIN_MUSIC);
                     setSoundLevel(this.bySoundLevel);
                     break;
                 case 38:
@@ -3036,9 +3036,9 @@ public final class FrameWork extends MADlet {
                     iLoadingStep = 0;
                     iLoading = 0;
                     this.textBox.setBoxSize(canvas.getWidth() - 20, 160);
-                    this.textBox.setString(MADResource.getString(96));
+                    this.textBox.setString(MADResource.getString(Resources.HUM_CLEW));
                     this.textBox1.setBoxSize(canvas.getWidth() - 8, 2 * (this.font.getHeight() + 4));
-                    this.textBox1.setString(MADResource.getString(62));
+                    this.textBox1.setString(MADResource.getString(Resources.SYSTEM_PREPARE));
                     break;
                 case -2:
                     this.loadOver = false;
@@ -3066,12 +3066,12 @@ public final class FrameWork extends MADlet {
                     textBox.setBoxSize(this.dialogImg[1].getWidth() - 20, lines * TextBox.getFontHeight());
                     if (frameStateNew == 4) {
                         if (!bGameRunning) {
-                            textBox.setString(MADResource.getString(97));
+                            textBox.setString(MADResource.getString(Resources.HELP_INFO));
                         } else {
-                            textBox.setString(MADResource.getString(gameIndex + 56));
+                            textBox.setString(MADResource.getString(gameIndex + Resources.GAME_INFO_1));
                         }
                     } else {
-                        textBox.setString(MADResource.getString(98));
+                        textBox.setString(MADResource.getString(Resources.ABOUT_INFO));
                     }
                     break;
                 }
@@ -3089,16 +3089,17 @@ public final class FrameWork extends MADlet {
                     break;
                 case 9:
                     if (this.stringSystemNo == null)
-                        this.stringSystemNo = MADResource.getString(65);
+                        this.stringSystemNo = MADResource.getString(Resources.SYSTEM_NO);
                     if (this.stringSystemYes == null)
-                        this.stringSystemYes = MADResource.getString(64);
+                        this.stringSystemYes = MADResource.getString(Resources.SYSTEM_YES);
                     if (this.stringSoundPrepare == null)
-                        this.stringSoundPrepare = MADResource.getString(66);
+                        this.stringSoundPrepare = MADResource.getString(Resources.SOUND_PREPARE);
                     imgLogo = pic.getImage("menuprepare_240");
                     this.animatedImg = pic.getImage("xuanquui");
                     this.getTitleImg();
 
-                    this.leftAnimationX = canvas.getWidth() / 2 - 35 - TextBox.getTextWidth(MADResource.getString(64))
+                    this.leftAnimationX = canvas.getWidth() / 2 - 35
+                            - TextBox.getTextWidth(MADResource.getString(Resources.SYSTEM_YES))
                             - this.animatedImg.getWidth() / 2 - 5;
                     textBoxHeight = TextBox.getFontHeight() * 5;
                     menuY = canvas.getHeight() / 2 - textBoxHeight / 2;
@@ -3136,7 +3137,7 @@ public final class FrameWork extends MADlet {
                     this.setActId(0);
                     this.textBox.setBoxSize(canvas.getWidth() - 50, 100);
                     MADFont mfont = new MADFont(this.font);
-                    this.description = new MADTextArea(MADResource.getString(68), 2);
+                    this.description = new MADTextArea(MADResource.getString(Resources.LOGININFO), 2);
                     this.description.setAlignment(48);
                     this.description.setTextColor(0xFFFFFF);
                     this.input = new MADTextArea("", 1);
@@ -3146,7 +3147,7 @@ public final class FrameWork extends MADlet {
                     this.input.setAlignment(48);
                     this.input.setFocused(true);
                     this.input.setFont(mfont);
-                    this.textBox.setString(MADResource.getString(68));
+                    this.textBox.setString(MADResource.getString(Resources.LOGININFO));
                     this.InitLogin();
                     break;
                 }
@@ -3176,7 +3177,8 @@ public final class FrameWork extends MADlet {
                     this.loadGame(9);
                     // Each step has three talk strings, one per career level. Example: step 2 at
                     // level 1 uses string 2 × 3 + 75 + 1 = 82.
-                    this.stringNPCTalk11 = MADResource.getString(this.gameProgress * 3 + 75 + this.careerLevel);
+                    this.stringNPCTalk11 = MADResource.getString(this.gameProgress * 3 + Resources.NPC_TALK_1_1
+                            + this.careerLevel);
                     this.careerGameInfo = new MADTextArea(stringNPCTalk11, 2);
                     this.careerGameInfo.setAlignment(48);
                     this.careerGameInfo.setTextColor(0xffffff);
@@ -3424,7 +3426,7 @@ public final class FrameWork extends MADlet {
                                 this.sound1Close();
                                 // The preview uses the same id as loadGameSound later: 103 plus
                                 // the 0-based song index.
-                                menuSound = new GameData(bySelectMenu + 103 - 1);
+                                menuSound = new GameData(bySelectMenu + Resources.M0 - 1);
                                 setSoundLevel(this.bySoundLevel);
                             }
                         } else {
@@ -4227,7 +4229,7 @@ public final class FrameWork extends MADlet {
                                 menuSound.close();
                                 menuSound = null;
                             }
-                            menuSound = new GameData(102);
+                            menuSound = new GameData(Resources.MAIN_MUSIC);
                             menuSound.soundPlay(-1);
                         }
                         setSoundLevel(this.bySoundLevel);
@@ -4299,7 +4301,7 @@ public final class FrameWork extends MADlet {
 
     public final void resetSoundMenu() {
         sound1Close();
-        menuSound = new GameData(102);
+        menuSound = new GameData(Resources.MAIN_MUSIC);
         setSoundLevel(this.bySoundLevel);
     }
 

@@ -625,21 +625,21 @@ public final class Game {
           if (action == 87)
           {
             if (stringPerfect == null) {
-              stringPerfect = MADResource.getString(99);
+              stringPerfect = MADResource.getString(Resources.PERFECT);
             }
             strJudge = stringPerfect;
           }
           else if (action == 88)
           {
             if (stringGood == null) {
-              stringGood = MADResource.getString(100);
+              stringGood = MADResource.getString(Resources.GOOD);
             }
             strJudge = stringGood;
           }
           else if (action == 89)
           {
             if (stringMiss == null) {
-              stringMiss = MADResource.getString(101);
+              stringMiss = MADResource.getString(Resources.MISS);
             }
             strJudge = stringMiss;
           }
@@ -868,10 +868,10 @@ public final class Game {
   private void paintSameUi(Graphics g) {
     String strLevel = String.valueOf(gameScore);
     if (stringGameLevel == null) {
-      stringGameLevel = MADResource.getString(36 + level);
+      stringGameLevel = MADResource.getString(Resources.GAME_LEVEL_1 + level);
     }
     if (stringGameUI2 == null) {
-      stringGameUI2 = MADResource.getString(40);
+      stringGameUI2 = MADResource.getString(Resources.GAME_UI_2);
     }
     SpriteLibrary.SpriteData.drawString(g, stringGameLevel, 4, 0, 20, 255);
     SpriteLibrary.SpriteData.drawString(g, stringGameUI2 + " " + strLevel, FrameWork.canvas.getWidth() - 4, 0, 24, 255);
@@ -945,7 +945,7 @@ public final class Game {
           bPause = true;
         }
         if (stringWaiting == null) {
-          stringWaiting = MADResource.getString(71);
+          stringWaiting = MADResource.getString(Resources.WAITING);
         }
         if (FrameWork.music != null)
         {
@@ -961,7 +961,7 @@ public final class Game {
         ds = frameWork.barImg.getHeight();
         frameWork.menu = new String[4];
         for (int i = 0; i < 4; i++) {
-          frameWork.menu[i] = MADResource.getString(21 + i); }
+          frameWork.menu[i] = MADResource.getString(Resources.PAUSE_MENU_1 + i); }
         menuLength = frameWork.menu.length;
         frameWork.stopEffect();
         frameWork.addTitleEffect(Constant.TITLE_KEY[0], 106, FrameWork.canvas.getWidth() / 2 - frameWork.barImg.getWidth() / 2 - frameWork.animatedImg.getWidth() / 2 - -10, menuY);
@@ -1466,7 +1466,7 @@ public final class Game {
         }
         else if (iClock == 3)
         {
-          FrameWork.music = new GameData(103 + frameWork.musicInd);
+          FrameWork.music = new GameData(Resources.M0 + frameWork.musicInd);
           FrameWork.music.soundLevel(frameWork.bySoundLevel);
         }
       }
