@@ -56,7 +56,7 @@ public final class TextBox {
      */
     public TextBox(int width, int height){
         // Set before setBoxSize, because resetBox divides by the font height.
-        font = Font.getFont(Font.FACE_SYSTEM, 0, 12);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 12);
         setBoxSize(width, height);
     }
 

@@ -203,17 +203,12 @@ public class BluetoothManager {
             String name = subURL(url, "name=", ";");
             record.name = name;
             // Only the address "localhost" makes this a server record.
-            boolean server = "localhost".equals(addr);
-            record.server = server;
-            boolean master = "true".equals(subURL(url, "master=", ";"));
-            record.master = master;
-            boolean encrypt = "true".equals(subURL(url, "encrypt=", ";"));
-            record.encrypt = encrypt;
-            boolean athorize = "true".equals(subURL(url, "authorize=", ";"));
-            record.authorize = athorize;
-            boolean athenticate = "true".equals(subURL(url, "authenticate=", ";"));
-            record.authenticate = athenticate;
-            record.protocol = url.startsWith("btl2cap:") ? 0 : url.startsWith("btgoep:") ? 2 : 1;
+            record.server = "localhost".equals(addr);
+            record.master = "true".equals(subURL(url, "master=", ";"));
+            record.encrypt = "true".equals(subURL(url, "encrypt=", ";"));
+            record.authorize = "true".equals(subURL(url, "authorize=", ";"));
+            record.authenticate = "true".equals(subURL(url, "authenticate=", ";"));
+            record.protocol = url.startsWith("btl2cap:") ? ServiceRecordImpl.PROTOCOL_BTL2CAP : url.startsWith("btgoep:") ? ServiceRecordImpl.PROTOCOL_BTGOEP : ServiceRecordImpl.PROTOCOL_BTSPP;
             try {
                 int MTU = Integer.parseInt(subURL(url, "receiveMTU=", ";"));
                 record.receiveMTU = MTU;

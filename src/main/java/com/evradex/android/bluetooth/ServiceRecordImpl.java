@@ -31,9 +31,9 @@ public class ServiceRecordImpl implements ServiceRecord {
     private static final int ATTR_ICON_URL = 12;
     private static final int ATTR_SERVICE_DATABASE_STATE = 0x201;
     private static final int ATTR_VERSION_NUMBER_LIST = 0x200;
-    private static final int PROTOCOL_BTL2CAP = 0;
-    private static final int PROTOCOL_BTSPP = 1;
-    private static final int PROTOCOL_BTGOEP = 2;
+    static final int PROTOCOL_BTL2CAP = 0;
+    static final int PROTOCOL_BTSPP = 1;
+    static final int PROTOCOL_BTGOEP = 2;
     /**
      * Clears bits 14 to 23; any other set bit marks an invalid service-class value.
      */

@@ -206,13 +206,13 @@ public class MediaVideoControl extends MediaGUIControl implements VideoControl
 
             // Only 0 (Form) and 1 (Canvas) are accepted. The check runs before any field changes,
             // so a rejected call leaves the control uninitialized and it can be called again.
-            if ((mode != 1) && (mode != 0))
+            if ((mode != USE_DIRECT_VIDEO) && (mode != 0))
             {
                 throw new IllegalArgumentException("the mode is invalid");
             }
             this.mode = mode;
 
-            if (this.mode == 1)
+            if (this.mode == USE_DIRECT_VIDEO)
             {
                 // In mode 1, obj must be a Canvas, and in mode 0 a Displayable. Otherwise a
                 // ClassCastException is thrown and initialized stays false.
@@ -407,7 +407,7 @@ public class MediaVideoControl extends MediaGUIControl implements VideoControl
 
             // In Form mode (0) visibility is only recorded; the layout is neither shown nor
             // hidden.
-            if (mode == 1)
+            if (mode == USE_DIRECT_VIDEO)
             {
                 if (videoLayout != null)
                 {
