@@ -91,7 +91,7 @@ public class RecordStore {
 	/** Returns a copy of the record's bytes, or null when the record is empty. */
 	public byte[] getRecord(int id) throws RecordStoreException {
 		byte[] data = records.elementAt(index(id));
-		return data.length == 0 ? null : (byte[]) data.clone();
+		return data.length == 0 ? null : data.clone();
 	}
 
 	public int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreException {

@@ -36,7 +36,7 @@ public abstract class MADPresentationObject {
         this.m_height = 0;
         this.m_visible = true;
         // paint only considers rounded corners when the border form is 15.
-        this.m_border_form = (byte) 15;
+        this.m_border_form = 15;
         this.m_border_size = 0;
         this.m_border_color = 0;
         this.m_focused_border_size = 0;
@@ -125,7 +125,7 @@ public abstract class MADPresentationObject {
                 byte border_form = this.m_border_form;
                 int arcWidth;
                 int arcHeight;
-                if (this.m_border_form == (byte) 15) {
+                if (this.m_border_form == 15) {
                     arcWidth = this.m_width < 0 ? this.m_width : 0;
                     arcHeight = this.m_height < 0 ? this.m_height : 0;
                 } else {
@@ -134,7 +134,7 @@ public abstract class MADPresentationObject {
                 }
                 if (bg != -1) {
                     g.setColor(bg);
-                    if (border_form == (byte) 15 && arcWidth > 0 && arcHeight > 0) {
+                    if (border_form == 15 && arcWidth > 0 && arcHeight > 0) {
                         MADGraphics.fillRoundRect(g, this.m_x, this.m_y, this.m_width, this.m_height, arcWidth, arcHeight);
                     } else {
                         g.fillRect(this.m_x, this.m_y, this.m_width, this.m_height);

@@ -557,7 +557,7 @@ public final class MADTextArea extends MADPresentationObject
 	public final void addForbiddenChar(char c)
  	{
 		// Seul le retour chariot est interdit
-		forbiddenChar.addElement(""+(char)('\n'));
+		forbiddenChar.addElement(""+'\n');
  	}
 	
 	/**

@@ -2466,7 +2466,7 @@ public final class FrameWork extends MADlet {
     public final void addTitleEffect(final byte key, final int type, final int x, final int y) {
         for (int i = 0; i < this.effect1.length; ++i) {
             if (this.effect1[i].state == 0) {
-                this.effect1[i].reset((short) key, type, x, y);
+                this.effect1[i].reset(key, type, x, y);
                 break;
             }
         }

@@ -44,9 +44,9 @@ public final class Game {
    */
   private static byte[] bombAct =
     {
-      (byte)1,
-      (byte)0,
-      (byte)2
+      1,
+      0,
+      2
     };
   private int noteIndex;
   private int laneSpread;
@@ -150,9 +150,9 @@ public final class Game {
   private int tickNb = 0;
   private byte[] noteList =
     {
-      (byte)1,
-      (byte)0,
-      (byte)2
+      1,
+      0,
+      2
     };
   /**
    * Lead time in ms per song for mode 30. It is added to elapsed time so spawning runs ahead of
@@ -619,7 +619,7 @@ public final class Game {
         {
           nodeInd = i;
         }
-        frameWork.effect[i].reset((short)type, action, circleCenter_X + x, y);
+        frameWork.effect[i].reset(type, action, circleCenter_X + x, y);
         if (type == Constant.GAME3_TYPE_KEY[0])
         {
           if (action == 87)

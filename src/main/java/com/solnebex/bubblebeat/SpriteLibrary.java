@@ -251,7 +251,7 @@ public final class SpriteLibrary {
 			// more images.
 			spriteImageName = new String[typeNumber];
 			for (int i = 0; i < typeNumber; i++) {
-				typeName[i] = (short)typeIndex[i];
+				typeName[i] = typeIndex[i];
 			}
 		}
 		else if (FrameWork.iLoadingStep == 4) {
@@ -294,7 +294,7 @@ public final class SpriteLibrary {
 					type[i].imgNum = res.readByte();
 					type[i].imgIndex = new int[type[i].imgNum];
 					for (int j = 0; j < type[i].imgNum; j++) {
-						int l = ((int)res.readShort()) - 3;							
+						int l = res.readShort() - 3;							
 
 						byte[] ret = new byte[l];							
 
@@ -368,7 +368,7 @@ public final class SpriteLibrary {
 						}
 					}
 				
-					type[i].ActionNum = (int)res.readByte();
+					type[i].ActionNum = res.readByte();
 					type[i].ActionIndex = new short[type[i].ActionNum];
 					type[i].FrameUsed = new short[type[i].ActionNum];
 					type[i].FrameStamp = new short[type[i].ActionNum][];

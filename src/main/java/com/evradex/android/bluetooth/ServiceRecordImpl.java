@@ -95,7 +95,7 @@ public class ServiceRecordImpl implements ServiceRecord {
         // still return null.
         if (element == null) {
             populateRecord(new int[]{attrID});
-            element = (DataElement) attributeValues.get(attrID);
+            element = attributeValues.get(attrID);
         }
         return element;
     }
@@ -158,15 +158,15 @@ public class ServiceRecordImpl implements ServiceRecord {
             switch (n) {
                 case ATTR_SERVICE_RECORD_HANDLE:
                     data = new DataElement(10, 8L);
-                    attributeValues.put(n, (DataElement) data);
+                    attributeValues.put(n, data);
                     break;
                 case ATTR_SERVICE_RECORD_STATE:
                     data = new DataElement(10, 8L);
-                    attributeValues.put(n, (DataElement) data);
+                    attributeValues.put(n, data);
                     break;
                 case ATTR_SERVICE_INFO_TME_TO_LIVE:
                     data = new DataElement(10, 8L);
-                    attributeValues.put(n, (DataElement) data);
+                    attributeValues.put(n, data);
                     break;
                 case ATTR_SERVICE_AVAILABILITY:
                     data = new DataElement(8, 8L);
@@ -174,7 +174,7 @@ public class ServiceRecordImpl implements ServiceRecord {
                     break;
                 case ATTR_SERVICE_DATABASE_STATE:
                     data = new DataElement(10, 8L);
-                    attributeValues.put(n, (DataElement) data);
+                    attributeValues.put(n, data);
                     break;
                 case ATTR_SERVICE_CLASS_ID_LIST:
                     DataElement svcClassIDList = new DataElement(48);
