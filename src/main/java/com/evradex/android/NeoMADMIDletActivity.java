@@ -170,8 +170,7 @@ public class NeoMADMIDletActivity extends Activity implements Toolkit {
     @Override
     public View inflate(int resource) {
         LayoutInflater inflater= getLayoutInflater();
-        View view= inflater.inflate(resource, null, false /* attach to root */);
-        return view;
+        return inflater.inflate(resource, null, false /* attach to root */);
     }
 
     public void setCurrentView(final View view) {

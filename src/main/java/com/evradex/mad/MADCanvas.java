@@ -459,7 +459,6 @@ final class ProcessingRunner extends TimerTask
         if (!timersRunning || 
         (timerProcessingMode == 4 && 
         (System.currentTimeMillis() - scheduledExecutionTime()) >= timerProcessingDelay)) return;
-        long startTime = System.currentTimeMillis();
 
             // Not guarded: an exception thrown here ends the Timer's thread, and no further ticks
             // run.

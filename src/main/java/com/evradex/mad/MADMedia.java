@@ -226,8 +226,7 @@ public final class MADMedia implements Runnable, PlayerListener {
 			mmapiPlayer.realize();
 			wait(Player.REALIZED);
 			
-			int asMainVideo = elements.indexOf(this);
-			if (asMainVideo == mediaVideoIndex) {
+			if (elements.indexOf(this) == mediaVideoIndex) {
 				// need to init video control //
 				mmapiVideoControl = (VideoControl) mmapiPlayer
 						.getControl("VideoControl");
@@ -319,8 +318,7 @@ public final class MADMedia implements Runnable, PlayerListener {
 
 	private int getInternalState() {
 
-		int internal = mmapiPlayer.getState();
-		return internal;
+		return mmapiPlayer.getState();
 	}
 	
 	public final void load() {
@@ -346,8 +344,7 @@ public final class MADMedia implements Runnable, PlayerListener {
 		
 		if (state == 1 || state == 3) {
 			try {
-				int asMainVideo = elements.indexOf(this);
-				if (asMainVideo == mediaVideoIndex && mmapiVideoControl != null ) {
+				if (elements.indexOf(this) == mediaVideoIndex && mmapiVideoControl != null ) {
 					mmapiVideoControl.setVisible( videoVisible );
 				}
 				
@@ -372,8 +369,6 @@ public final class MADMedia implements Runnable, PlayerListener {
 				if (mmapiPlayer != null)
 					playTime = mmapiPlayer.getMediaTime();
 
-				long t = playTime;
-
 				mmapiPlayer.stop();
 
 				wait(Player.PREFETCHED);
@@ -395,8 +390,7 @@ public final class MADMedia implements Runnable, PlayerListener {
 			try {
 				mmapiPlayer.stop();
 
-				int asMainVideo = elements.indexOf(this);
-				if (asMainVideo == mediaVideoIndex && mmapiVideoControl != null ) {
+				if (elements.indexOf(this) == mediaVideoIndex && mmapiVideoControl != null ) {
 					mmapiVideoControl.setVisible( false );
 				}
 				
@@ -426,9 +420,7 @@ public final class MADMedia implements Runnable, PlayerListener {
 			mmapiPlayer.close();
 			mmapiPlayer = null;
 
-			int variableVideoIndex = elements.indexOf(this);
-
-			if (variableVideoIndex == mediaVideoIndex) {
+			if (elements.indexOf(this) == mediaVideoIndex) {
 				mmapiVideoControl = null;
 			}
 

@@ -77,8 +77,7 @@ public final class MADResource {
 		catch (Exception e) {}
 	}
 	public static InputStream getResourceAsStream(String namePath) {
-		InputStream is = NeoMADMIDletActivity.getResourceAsStream(namePath);
-		return is;
+		return NeoMADMIDletActivity.getResourceAsStream(namePath);
 	}
 	
 	public static String getString( int childId ) {

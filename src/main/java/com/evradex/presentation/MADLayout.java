@@ -23,10 +23,5 @@ public class MADLayout extends MADPresentationObject {
     @Override
     public final void setFocused(boolean focused) {
         super.setFocused(focused);
-
-        MADPresentationObject[] children = null;
-        if (children != null && children.length > 0) {
-            children[0].setFocused(focused);
-        }
     }
 }

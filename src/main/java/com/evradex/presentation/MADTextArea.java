@@ -710,8 +710,6 @@ public final class MADTextArea extends MADPresentationObject
 			// Changement de mode alphanumérique
 			else if (key == 42)
 			{
-				m_popup = false;
-				
 				m_popup = true;
 				m_textEnterTime = System.currentTimeMillis();
 				m_textCurrentChar = -1;

@@ -267,12 +267,8 @@ public final class FrameWork extends MADlet {
      */
     public FrameWork(BubbleBeatMIDlet main) {
         super(main);
-        int duration[] = { 50, 50, 50, 51, 51, 51, 52, 52, 52, 53, 53, 53, 54, 54, 54, 55, 55, 55, 55, 56, 56, 56, 57,
-                57, 57, 57 };
-        String s = "Width " + canvas.getWidth() + " height " + canvas.getHeight();
         this.main = main;
         GameData.load();
-        System.currentTimeMillis();
         frameState = -1;
         frameStateNew = -9;
         language = Language_ORDER[0];
@@ -565,9 +561,6 @@ public final class FrameWork extends MADlet {
             // the progress record is saved so the career can be continued from the menu.
             if (gameProgress < CAREER_NUM) {
                 hasCareer = true;
-                name = name;
-                gameProgress = gameProgress;
-                careerScore = careerScore;
                 this.saveGame(6);
             } else {
                 careerOver = true;
@@ -657,7 +650,6 @@ public final class FrameWork extends MADlet {
      * in a step is printed and the step still counts.
      */
     private void LoadResources() {
-        String str = "loadResources" + iLoadingStep;
         iLoadingStep++;
         iLoading = iLoadingStep * (canvas.getWidth() - 28) / this.iLoadingSteps;
         // The title sprite library is created in step 2, so its reset can run only from step 3 on.
@@ -746,8 +738,6 @@ public final class FrameWork extends MADlet {
                 break;
             }
         } catch (Exception ex) {
-            String s2 = "LoadResources err : " + iLoadingStep;
-            String s3 = "LoadResources err : " + ex;
             ex.printStackTrace();
         }
     }
@@ -2063,15 +2053,12 @@ public final class FrameWork extends MADlet {
         g.drawImage(this.imgLogo, 0, 0, 20);
         for (int i = 0; i < Language_ORDER.length; i++) {
             final int selectedShift = (i == this.iSelectItem) ? (-this.languageWidth) : 0;
-            final Image titleImg = this.titleImg;
             final int srcX = this.languageWidth + selectedShift;
             final int srcY = this.languageHeight * i;
-            final int languageWidth = this.languageWidth;
-            final int languageHeight = this.languageHeight;
             final int destX = (canvas.getWidth() - this.languageWidth) / 2;
             final int top = (canvas.getHeight() - this.titleImg.getHeight()) / 2;
-            MADGraphics.drawImage(g, titleImg, srcX, srcY, languageWidth, languageHeight, 0, destX, this.languageHeight
-                    * i + top, 20);
+            MADGraphics.drawImage(g, this.titleImg, srcX, srcY, this.languageWidth, this.languageHeight, 0, destX,
+                    this.languageHeight * i + top, 20);
         }
     }
 
@@ -2116,36 +2103,33 @@ public final class FrameWork extends MADlet {
                     this.showLine * this.barImg.getHeight() / 2 + (this.showLine + 1) * this.paddingY);
         }
         for (int i = 0; i < this.showLine; ++i) {
-            final Image barImg = this.barImg;
             final int width = this.barImg.getWidth();
             final int barHeight = this.barImg.getHeight() / 2;
             final int centerX = canvas.getWidth() / 2;
             final int top = this.menuY + this.paddingY;
-            MADGraphics.drawImage(g, barImg, 0, 0, width, barHeight, 0, centerX,
+            MADGraphics.drawImage(g, this.barImg, 0, 0, width, barHeight, 0, centerX,
                     (this.barImg.getHeight() / 2 + this.paddingY) * i + top, 17);
             // Every row except the highlighted one takes its label from bkMenuImg; the highlighted
             // label is drawn from menuImg after the effects.
             if (i != bySelectMenu - menuIndex || this.menuOut) {
-                final Image bkMenuImg = this.bkMenuImg;
                 final int srcY = this.bkMenuImg.getHeight() * i / this.imageTotalNumberItems;
                 final int itemWidth = this.bkMenuImg.getWidth();
                 final int itemHeight = this.bkMenuImg.getHeight() / this.imageTotalNumberItems;
                 final int itemX = canvas.getWidth() / 2;
                 final int itemTop = this.menuY + this.paddingY + this.barImg.getHeight() / 2;
-                MADGraphics.drawImage(g, bkMenuImg, 0, srcY, itemWidth, itemHeight, 0, itemX,
+                MADGraphics.drawImage(g, this.bkMenuImg, 0, srcY, itemWidth, itemHeight, 0, itemX,
                         (this.barImg.getHeight() / 2 + this.paddingY) * i + itemTop, 33);
             }
         }
         this.paintEffect(g);
         if (!this.menuOut) {
-            final Image menuImg = this.menuImg;
             final int itemHeight = this.menuImg.getHeight() / this.imageTotalNumberItems;
             final int srcY = (bySelectMenu - menuIndex) * itemHeight;
             final int itemWidth = this.menuImg.getWidth();
             final int srcHeight = this.menuImg.getHeight() / this.imageTotalNumberItems;
             final int itemX = canvas.getWidth() / 2;
             final int itemTop = this.menuY + this.paddingY + this.barImg.getHeight() / 2;
-            MADGraphics.drawImage(g, menuImg, 0, srcY, itemWidth, srcHeight, 0, itemX,
+            MADGraphics.drawImage(g, this.menuImg, 0, srcY, itemWidth, srcHeight, 0, itemX,
                     (this.barImg.getHeight() / 2 + this.paddingY)
                             * (bySelectMenu - menuIndex) + itemTop,
                     33);
@@ -2389,7 +2373,6 @@ public final class FrameWork extends MADlet {
                 tmp = 0;
             }
         }
-        String s = "note total : " + game.noteTotal;
     }
 
     private static void setSoundLevel(final int level) {
@@ -2491,7 +2474,7 @@ public final class FrameWork extends MADlet {
             }
 
         } else if (frameState != -2 && frameState != -3 && frameState != 11 && frameState != 38
-                && frameState != -2 && frameState != -9 && frameState != -6 && frameState != 52) {
+                && frameState != -9 && frameState != -6 && frameState != 52) {
             this.state = 52;
             textPause.setBoxSize(canvas.getWidth() - 20, spacing << 1);
             textPause.setString(MADResource.getString(Resources.SYSTEM_PAUSE));
@@ -2555,7 +2538,6 @@ public final class FrameWork extends MADlet {
      */
     public final String loadText(final int n) {
         String s = "";
-        String s2 = "ini : " + this.iniInd;
         InputStream resourceAsStream = MADResource.getResourceAsStream("/mid" + this.iniInd + ".ini");
         try {
             final byte[] array = new byte[resourceAsStream.available()];
@@ -3152,7 +3134,6 @@ public final class FrameWork extends MADlet {
                     break;
                 }
                 case 16: {
-                    final String str3 = "career == " + (int) this.gameProgress;
                     this.menuOut = true;
                     iLoadingStep = 0;
                     this.gameState = Constant.CAREERGAME;
@@ -4065,7 +4046,6 @@ public final class FrameWork extends MADlet {
                         break;
                     }
                 } catch (Exception e) {
-                    String str2 = "paint state err:" + frameState;
                     e.printStackTrace();
                 }
         }

@@ -165,12 +165,6 @@ public final class Game {
   private FrameWork frameWork;
   private Random rnd;
 
-  static
-  {
-    int[] missACount = { 24, 24, 24 };
-    int[] nightACount = { 24, 24, 24 };
-  }
-
   /**
    * gameState −1 with gameStateNew 41 makes the first Init run the play setup.
    */
@@ -429,7 +423,6 @@ public final class Game {
             if (note[i][1] < 5) {
               addEffectDisplay(Constant.GAME1_TYPE_KEY[0], 24 + bombAct[note[i][0]], note[i][2], gameH);
             }
-            comboNum = 0;
           }
           // Only notes with −6 < d < 20 are consumed. A note in the early miss band (−12 < d ≤ −6)
           // is counted as a miss but stays on screen.
@@ -674,7 +667,6 @@ public final class Game {
 
   private void addGirlAct(int act, int face)
   {
-    String s = "add girl act : " + act;
     girlX = 0;
     girlAct = true;
     girlActCount = 0;
@@ -1659,8 +1651,7 @@ public final class Game {
             }
             if (note[a][7] == 0){
               g.setClip(0, 0, FrameWork.canvas.getWidth(), FrameWork.canvas.getHeight());
-              Image imgX = noteImg[0];
-              MADGraphics.drawImage(g, imgX, 0, noteHeight * noteList[note[a][0]], noteWidth, noteHeight, 0, note[a][2] + 60, note[a][5], 3);
+              MADGraphics.drawImage(g, noteImg[0], 0, noteHeight * noteList[note[a][0]], noteWidth, noteHeight, 0, note[a][2] + 60, note[a][5], 3);
             }
           }
         }
@@ -1966,7 +1957,6 @@ public final class Game {
     // pauseTime changes from the pause start to the pause length. Adding it to currentTime makes
     // beat indices resume where they stopped: a pause from 10000 to 13000 adds 3000.
     pauseTime = (System.currentTimeMillis() - pauseTime);
-    String s = "set pause time===" + pauseTime;
     currentTime += pauseTime;
     switch (gameMode) {
     // Modes 30 and 35 also shift note spawn times and the hold start.

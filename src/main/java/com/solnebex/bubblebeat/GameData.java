@@ -56,8 +56,7 @@ public class GameData {
             data = null ;
         }
         if (data != null) {
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+            DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
             try {
                 datainputstream.readBoolean();
                 recordstore.closeRecordStore();

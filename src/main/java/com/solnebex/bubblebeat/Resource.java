@@ -40,7 +40,6 @@ public final class Resource {
             res = MADResource.getResourceAsStream("/"+resrName+ ".rsp");
             if(res==null)  
             {
-            	String msg = resrName+".rsp not exist!";
             	return null;
             }	
             data = new byte[8];
@@ -60,8 +59,6 @@ public final class Resource {
             res.close();
             
         }catch(IOException e) {
-            img = null;
-            String msg = "Resource() error:"+e;
             try { res.close(); } catch (IOException x) { }
             return null;
         }

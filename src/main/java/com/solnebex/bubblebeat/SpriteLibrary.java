@@ -76,11 +76,9 @@ public final class SpriteLibrary {
 		while (typeKeyName != typeName[i]) {
 			i++;
 			if (i == typeName.length) {
-				String s = "Type Key Error:" + typeKeyName + " doesn't exit in type table.";
 				return null;
 			}
 		}
-		String s = "getTypeName : " + typeName[i];
 		return Constant.SPRITE_TYPE_NAME[typeName[i]];
 	}
 	
@@ -195,24 +193,20 @@ public final class SpriteLibrary {
        	}
 		catch (Exception E) {
 			E.printStackTrace();
-			String s = "paint spritelib error :" + type_index;
 		}
 	}
 	
 	public final short getCurrentFrame(int type_index, int action_index, int timeCount) {
 		int i;
-		short frame_index;
 		
 		// Returns the last frame whose stamp is not above timeCount. With stamps {0, 5, 10}, a
 		// timeCount of 7 gives 1 and 12 gives 2. A timeCount below the first stamp, or an action
 		// with no frames, gives -1.
 		for (i = 0; i < type[type_index].FrameUsed[action_index]; i++)
 			if (timeCount < type[type_index].FrameStamp[action_index][i]) {
-				frame_index = (short)(i - 1);
-				return frame_index;
+				return (short)(i - 1);
 			}
-		frame_index = (short)(i - 1);
-		return frame_index;
+		return (short)(i - 1);
 	}
 	
 	public final int getFrameNumber(int type_index, int action_index) {
@@ -277,7 +271,6 @@ public final class SpriteLibrary {
 					res = new DataInputStream(MADResource.getResourceAsStream("/" + sTypeName + ".anj"));
 					
 				} catch (Exception e1) {
-					String s = sTypeName + ".anj not exist!";
 					type[i] = null;
 				}
 				
@@ -300,9 +293,7 @@ public final class SpriteLibrary {
 
 						for (int s = 0; s < l; s++)
 							ret[s] = res.readByte();	
-						ret_string = new String(ret, 0, l);     	
-
-						type[i].imgIndex[j] = getImageIndex(ret_string);
+						type[i].imgIndex[j] = getImageIndex(new String(ret, 0, l));
 					}						
 					type[i].ModuleNum = (short)res.readUnsignedByte();
 					type[i].ModuleImage = new byte[type[i].ModuleNum];
@@ -418,7 +409,6 @@ public final class SpriteLibrary {
 		while (typeName != this.typeName[i]) {
 			i++;
 			if (i == typeNum) {
-				String s = "Resource Type " + typeName + " haven't load.";
 				i = 0;
 				break;
 			}
@@ -434,7 +424,6 @@ public final class SpriteLibrary {
 		while (actionName != type[type_index].ActionIndex[i]) {
 			i++;
 			if (i == type[type_index].ActionNum) {
-				String s = "Action " + actionName + " not found in " + getTypeName(typeName[type_index]);	
 				i = 0;
 				break;
 			}
@@ -444,8 +433,6 @@ public final class SpriteLibrary {
 	}
 	
 	DataInputStream res;
-	
-   String ret_string;
 
 	// Animation data of one sprite type, read from its .anj file
 	public static class SpriteData {

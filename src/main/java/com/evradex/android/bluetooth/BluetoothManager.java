@@ -153,8 +153,7 @@ public class BluetoothManager {
 
     public String getProperty(String property) {
         // Names are trimmed; unknown names give null.
-        String result = properties.get(property.trim());
-        return result;
+        return properties.get(property.trim());
     }
 
     public ServiceRecord getRecord(Connection con) {
@@ -200,8 +199,7 @@ public class BluetoothManager {
             uuid = new UUID(chan, chan.length() < 32);
             Device remote = getDevice(addr);
             record = new ServiceRecordImpl(remote, uuid);
-            String name = subURL(url, "name=", ";");
-            record.name = name;
+            record.name = subURL(url, "name=", ";");
             // Only the address "localhost" makes this a server record.
             record.server = "localhost".equals(addr);
             record.master = "true".equals(subURL(url, "master=", ";"));
@@ -210,13 +208,11 @@ public class BluetoothManager {
             record.authenticate = "true".equals(subURL(url, "authenticate=", ";"));
             record.protocol = url.startsWith("btl2cap:") ? ServiceRecordImpl.PROTOCOL_BTL2CAP : url.startsWith("btgoep:") ? ServiceRecordImpl.PROTOCOL_BTGOEP : ServiceRecordImpl.PROTOCOL_BTSPP;
             try {
-                int MTU = Integer.parseInt(subURL(url, "receiveMTU=", ";"));
-                record.receiveMTU = MTU;
+                record.receiveMTU = Integer.parseInt(subURL(url, "receiveMTU=", ";"));
             } catch (NumberFormatException ex) {
             }
             try {
-                int MTU = Integer.parseInt(subURL(url, "transmitMTU=", ";"));
-                record.transmitMTU = MTU;
+                record.transmitMTU = Integer.parseInt(subURL(url, "transmitMTU=", ";"));
             } catch (NumberFormatException ex) {
             }
             connections.put(sub, record);

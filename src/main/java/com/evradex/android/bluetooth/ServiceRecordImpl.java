@@ -152,8 +152,7 @@ public class ServiceRecordImpl implements ServiceRecord {
      * store nothing.
      */
     public boolean populateRecord(int[] attrIDs) {
-        int[] arr = attrIDs;
-        for (int n : arr) {
+        for (int n : attrIDs) {
             DataElement data;
             switch (n) {
                 case ATTR_SERVICE_RECORD_HANDLE:

@@ -1,7 +1,6 @@
 package com.evradex.android.pim;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.Contacts;
 import android.provider.Contacts.ContactMethods;
 import android.provider.Contacts.People;
@@ -98,8 +97,7 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
             String primaryEmailId = getString(People.PRIMARY_EMAIL_ID);
 
             // find the email address
-            Uri emailUri = ContactMethods.CONTENT_URI;
-            Cursor cursor = contentResolver.query(emailUri, new String[] {
+            Cursor cursor = contentResolver.query(ContactMethods.CONTENT_URI, new String[] {
                     ContactMethods._ID, ContactMethods.TYPE, ContactMethods.DATA, ContactMethods.KIND
             }, ContactMethods.PERSON_ID + "=?", new String[] {
                 id
@@ -138,8 +136,7 @@ public class AndroidContactList extends AndroidPIMList implements ContactList
             emailAddress = validemailAddress;
 
             // find the phone numbers
-            Uri phoneUri = Phones.CONTENT_URI;
-            cursor = contentResolver.query(phoneUri, new String[] {
+            cursor = contentResolver.query(Phones.CONTENT_URI, new String[] {
                     Phones._ID, Phones.NUMBER, Phones.TYPE, Phones.PERSON_ID
             }, Phones.PERSON_ID + "=?", new String[] {
                 id

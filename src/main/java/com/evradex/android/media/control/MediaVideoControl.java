@@ -1,7 +1,6 @@
 package com.evradex.android.media.control;
 
 import android.util.Log;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.evradex.android.NeoMADMIDletActivity;
@@ -253,8 +252,7 @@ public class MediaVideoControl extends MediaGUIControl implements VideoControl
             // still starts, and updateVideoBounds() attaches it once the view is shown.
             if (videoLayout.surfaceView.getVisibility() == View.VISIBLE)
             {
-                SurfaceHolder sh = videoLayout.surfaceView.getHolder();
-                androidPlayer.setDisplay(sh);
+                androidPlayer.setDisplay(videoLayout.surfaceView.getHolder());
             }
 
             // Preparation failures are logged, not rethrown, so createVideoLayout() always
