@@ -73,7 +73,7 @@ public final class MADGraphics
 		
 		char c;
 		short cc;
-		int spaces = 0;
+		int runLength = 0;
 		boolean left2right = true;
 		for (int i = 0; i < text.length(); i++)
 			{
@@ -82,44 +82,44 @@ public final class MADGraphics
 			c = (char)((cc >> 8) & 0xFF);
 			if (c == 6)
 				{ // right-to-left (Arabic) char
-				// A direction change writes out the finished run. spaces counts the characters of
+				// A direction change writes out the finished run. runLength counts the characters of
 				// the current run.
 				if (left2right)
 					{
 					// flush the pending left-to-right run as is
-					for (int j = start; j < start+spaces; j++)
+					for (int j = start; j < start+runLength; j++)
 						newstr[j] = text.charAt(j);
 					
 					left2right = false;
-					start += spaces;
-					spaces = 0;
+					start += runLength;
+					runLength = 0;
 					}
-				spaces++;
+				runLength++;
 				}
 			else
 				{ // left-to-right char
 				if (!left2right)
 					{
 					// flush the pending right-to-left run reversed
-					for (int j = start; j < start+spaces; j++)
+					for (int j = start; j < start+runLength; j++)
 						newstr[j] = text.charAt(i-1-(j-start));
 					
 					left2right = true;
-					start += spaces;
-					spaces = 0;
+					start += runLength;
+					runLength = 0;
 					}
-				spaces++;
+				runLength++;
 				}
 			} // END FOR
 
 		if (left2right)
 			{ // LEFT-TO-RIGHT
-			for (int j = start; j < start+spaces; j++)
+			for (int j = start; j < start+runLength; j++)
 				newstr[j] = text.charAt(j);
 			}
 		else
 			{  // RIGHT-TO-LEFT
-			for (int j = start; j < start+spaces; j++)
+			for (int j = start; j < start+runLength; j++)
 				newstr[j] = text.charAt(text.length()-1-(j-start));
 			}
 				

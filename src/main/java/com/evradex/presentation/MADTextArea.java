@@ -409,21 +409,21 @@ public final class MADTextArea extends MADPresentationObject
 		int newLineStatic = 0;
 		int currentLineStatic = 0;
 
-		// Despite the name, this is a target line index, clamped to 0..lines.size()-1.
-		int targetCharacter = direction+caretLine;
+		// This is a target line index, clamped to 0..lines.size()-1.
+		int targetLine = direction+caretLine;
 		
-		if(targetCharacter >= lines.size())
+		if(targetLine >= lines.size())
 		{
-			targetCharacter = lines.size() - 1;
+			targetLine = lines.size() - 1;
 		}
-		if(targetCharacter < 0)
+		if(targetLine < 0)
 		{
-			targetCharacter = 0;
+			targetLine = 0;
 		}
 	
-		if(targetCharacter != caretLine)
+		if(targetLine != caretLine)
 		{			
-			newLine = (String)lines.elementAt(targetCharacter);			
+			newLine = (String)lines.elementAt(targetLine);			
 			newOffset = Math.min(caretPositionInLine, newLine.length());
  
 			//Justification à droite 
@@ -466,7 +466,7 @@ public final class MADTextArea extends MADPresentationObject
 				}
 			}				
 			int currentRealLength = ((Integer)linesRealLength.elementAt(caretLine)).intValue();
-			int realLength = ((Integer)linesRealLength.elementAt(targetCharacter)).intValue();
+			int realLength = ((Integer)linesRealLength.elementAt(targetLine)).intValue();
 
 			// Converts the column move into a text offset using real lengths. Going down with
 			// current real length 6, column 2 and new column 3 adds 4+3=7. Going up with target
@@ -479,7 +479,7 @@ public final class MADTextArea extends MADPresentationObject
 			{
 				m_caret_position -= realLength - newOffset + caretPositionInLine;
 			}
-			caretLine = targetCharacter;
+			caretLine = targetLine;
 			caretPositionInLine = newOffset;
 		}
 	}

@@ -6,9 +6,9 @@ public class BubbleBeatMIDlet extends MIDlet
 {
 	private FrameWork madlet = new FrameWork(this);
 	
-	protected void destroyApp(boolean separatethread)
+	protected void destroyApp(boolean unconditional)
 	{
-		if (separatethread && madlet != null)
+		if (unconditional && madlet != null)
 		{
 			FrameWork.stop();
 			madlet = null;

@@ -131,7 +131,7 @@ public final class FrameWork extends MADlet {
     private int carousselPaddingX;
     private int carousselPaddingY;
     private boolean changeCloth;
-    private int compet;
+    private int highScoreRank;
     private boolean continueGame;// 继续游戏
     private MADTextArea description;
     private boolean dialog;
@@ -139,7 +139,7 @@ public final class FrameWork extends MADlet {
     public Image[] dialogImg;
     private boolean dialogOut;
     private int dialogW;
-    private int ds;
+    private int rowHeight;
     public Effect[] effect;
     private Effect[] effect1;
     private long elapsedTime;
@@ -183,7 +183,7 @@ public final class FrameWork extends MADlet {
     private boolean menuOut;
     private int menuY;
     public int musicInd;// 音乐Index
-    private int[] mx;
+    private int[] rowOffsetX;
     public Image[] numImg;
     private boolean openCareer;
     private int openCareerBoxHeight;
@@ -213,7 +213,7 @@ public final class FrameWork extends MADlet {
     private String stringSoundPrepare;
     private String stringSystemNo;
     private String stringSystemYes;
-    private int t1;
+    private int uiLoadIndex;
     private int tempScore;
     private int textBoxHeight;
     private int textBoxX;
@@ -222,7 +222,7 @@ public final class FrameWork extends MADlet {
     private SpriteLibrary titleSpriteLib;
     private int userId;
     private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    public int soundon = 0;// 音乐編號
+    public int soundLoopCount = 0;
     private boolean touchValidArea = false;
     private int previousItemSelected = 0;
     private int pointerPreviousX = -1;
@@ -309,7 +309,7 @@ public final class FrameWork extends MADlet {
         this.menuLength = (byte) this.menu.length;
         this.showLine = 3;
         this.menuY = 270;
-        this.ds = 28;
+        this.rowHeight = 28;
         this.stopEffect();
         int boxHeight = levelImg.getHeight() * 3 + 30;
         int aniY = (canvas.getHeight() - boxHeight) / 2 + 15 + bySelectMenu * barImg.getHeight()
@@ -416,17 +416,17 @@ public final class FrameWork extends MADlet {
         for (int i = 0; i < 8; i++) {
             this.menu[i] = MADResource.getString(i + Resources.SYSTEM_MENU_1);
         }
-        this.ds = 35;
+        this.rowHeight = 35;
         this.showLine = 7;
-        this.dialogH = this.showLine * this.ds + 10;
+        this.dialogH = this.showLine * this.rowHeight + 10;
         if (hasCareer)
             menuStart = 0;
         else
             menuStart = 1;
         this.menuLength = (byte) (this.menu.length - menuStart);
-        this.mx = new int[showLine];
+        this.rowOffsetX = new int[showLine];
         for (int i = 0; i < showLine; i++) {
-            this.mx[i] = 29;
+            this.rowOffsetX[i] = 29;
         }
         if (imgLogo == null)
             imgLogo = pic.getImage("titleBG_240");
@@ -444,11 +444,11 @@ public final class FrameWork extends MADlet {
         this.addTitleEffect(Constant.TITLE_KEY[0], 106, 0, menuY);
         this.addTitleEffect(Constant.TITLE_KEY[0], 107, 0, menuY);
         this.bySoundState = 2;
-        this.soundon = -1;
+        this.soundLoopCount = -1;
     }
 
     private void InitOption() {
-        this.soundon = -1;
+        this.soundLoopCount = -1;
         bySelectMenu = 1;
         this.loadImg = new Image[5];
         for (int i = 0; i < 5; i++) {
@@ -538,14 +538,14 @@ public final class FrameWork extends MADlet {
             if (gameState == Constant.QUICKGAME) {
                 highScoreUpdate(game.gameScore + game.maxComboNum * 50, recordScore[id], recordName[id]);
             }
-            // compet is at most 5 only when the score placed, and the rank is appended to the
-            // message. The box height is a rough line count: text width over dialog width, times
-            // the font height, plus 40. Example: 500 / 200 × 14 + 40 = 68.
-            if (compet <= 5) {
-                this.textBox.setString(MADResource.getString(Resources.CONGRATULATE) + compet);
-                this.quickGameBoxHeight = this.font.stringWidth(MADResource.getString(Resources.CONGRATULATE) + compet)
+            // highScoreRank is at most 5 only when the score placed, and the rank is appended to
+            // the message. The box height is a rough line count: text width over dialog width,
+            // times the font height, plus 40. Example: 500 / 200 × 14 + 40 = 68.
+            if (highScoreRank <= 5) {
+                this.textBox.setString(MADResource.getString(Resources.CONGRATULATE) + highScoreRank);
+                this.quickGameBoxHeight = this.font.stringWidth(MADResource.getString(Resources.CONGRATULATE) + highScoreRank)
                         / this.dialogImg[1].getWidth() * this.font.getHeight() + 40;
-                this.quickGameBoxText = new MADTextArea(MADResource.getString(Resources.CONGRATULATE) + compet, 2);
+                this.quickGameBoxText = new MADTextArea(MADResource.getString(Resources.CONGRATULATE) + highScoreRank, 2);
             } else {
                 this.textBox.setString(MADResource.getString(Resources.TRY_AGAIN));
                 this.quickGameBoxHeight = this.font.stringWidth(MADResource.getString(Resources.TRY_AGAIN))
@@ -631,13 +631,13 @@ public final class FrameWork extends MADlet {
         for (int i = 0; i < this.menuLength; i++)
             this.stringScoreMenu1[i] = MADResource.getString(i + Resources.SCORE_MENU_1);
         this.menuY = 150;
-        this.ds = 28;
+        this.rowHeight = 28;
         this.barImg = pic.getImage("bar0");
         this.getTitleImg();
         this.menuOut = true;
-        this.mx = new int[2];
-        this.mx[0] = 29;
-        this.mx[1] = 29;
+        this.rowOffsetX = new int[2];
+        this.rowOffsetX[0] = 29;
+        this.rowOffsetX[1] = 29;
         this.stopEffect();
         this.addTitleEffect(Constant.TITLE_KEY[0], 106, 40, menuY);
         this.addTitleEffect(Constant.TITLE_KEY[0], 107, canvas.getWidth() - 40, menuY);
@@ -1131,7 +1131,7 @@ public final class FrameWork extends MADlet {
                 this.boardIn = true;
                 this.menuOut = true;
                 this.menuY = 150;
-                this.ds = 26;
+                this.rowHeight = 26;
                 this.barImg = pic.getImage("bar1");
                 this.levelImg = pic.getImage("level");
                 break;
@@ -1176,7 +1176,7 @@ public final class FrameWork extends MADlet {
                 // name replaces it there before the mode's table is saved as record 3, 4 or 5.
                 this.name = this.loginInput.getText();
                 if (gameState == Constant.QUICKGAME)
-                    recordName[id][compet - 1] = this.name;
+                    recordName[id][highScoreRank - 1] = this.name;
                 id += 3;
                 this.saveGame(id);
                 frameStateNew = 17;
@@ -1192,7 +1192,7 @@ public final class FrameWork extends MADlet {
                 }
                 if (gameState == Constant.QUICKGAME) {
                     this.scoreCardTimeout.cancel();
-                    if (this.compet > 5) {
+                    if (this.highScoreRank > 5) {
                         frameStateNew = 17;
                         break;
                     }
@@ -1624,12 +1624,13 @@ public final class FrameWork extends MADlet {
             default:
                 break;
             }
-            // UI images load one per tick. t1 is reset to 0 on entry to this state and tracks
-            // iLoadingStep - 2, so image t1 loads at step t1 + 2. The longest uiInd row has 15
-            // entries, so all images are in place by step 16, before step 20 ends loading.
-            if ((iLoadingStep - 2) == this.t1) {
-                if (this.t1 < game.uiImg.length && this.t1 < game.uiImg.length) {
-                    final byte uiIndex = uiInd[this.gameMode - 30][this.t1];
+            // UI images load one per tick. uiLoadIndex is reset to 0 on entry to this state and
+            // tracks iLoadingStep - 2, so image uiLoadIndex loads at step uiLoadIndex + 2. The
+            // longest uiInd row has 15 entries, so all images are in place by step 16, before step
+            // 20 ends loading.
+            if ((iLoadingStep - 2) == this.uiLoadIndex) {
+                if (this.uiLoadIndex < game.uiImg.length) {
+                    final byte uiIndex = uiInd[this.gameMode - 30][this.uiLoadIndex];
                     String s = "";
                     // Only these UI ids have per-language variants and get the language suffix.
                     if ((uiIndex != 6) && (uiIndex != 9) && (uiIndex != 10) && (uiIndex != 14)
@@ -1638,9 +1639,9 @@ public final class FrameWork extends MADlet {
                     } else {
                         s = "ui" + uiIndex + Constant.RES_EXTENSION[language];
                     }
-                    game.uiImg[this.t1] = pic.getImage(s);
+                    game.uiImg[this.uiLoadIndex] = pic.getImage(s);
                 }
-                ++this.t1;
+                ++this.uiLoadIndex;
             }
             switch (iLoadingStep) {
             // game.uiImg is allocated at step 1, one step before the first UI image is stored in
@@ -1885,8 +1886,8 @@ public final class FrameWork extends MADlet {
     /**
      * Inserts score into a five-entry table kept in descending order, shifting lower entries down
      * and dropping the last. The score must beat an entry strictly, so a tie places below it. Sets
-     * compet to the 1-based rank, or to 6 when the score does not place, and writes this.name into
-     * the new slot. Example: table 5000, 4000, 3000, 2000, 1000 and score 3500 give rank 3 and
+     * highScoreRank to the 1-based rank, or to 6 when the score does not place, and writes this.name
+     * into the new slot. Example: table 5000, 4000, 3000, 2000, 1000 and score 3500 give rank 3 and
      * 5000, 4000, 3500, 3000, 2000.
      */
     private boolean highScoreUpdate(int score, int[] scores, String[] names) {
@@ -1913,12 +1914,12 @@ public final class FrameWork extends MADlet {
                 names[i] = names[i - 1];
                 scores[i] = scores[i - 1];
             }
-            this.compet = rank;
-            names[this.compet - 1] = this.name;
-            scores[this.compet - 1] = score;
+            this.highScoreRank = rank;
+            names[this.highScoreRank - 1] = this.name;
+            scores[this.highScoreRank - 1] = score;
             updated = true;
         } else {
-            this.compet = 6;
+            this.highScoreRank = 6;
             updated = false;
         }
         return updated;
@@ -2198,25 +2199,25 @@ public final class FrameWork extends MADlet {
     }
 
     /**
-     * Negative entries of mx advance 35 per tick, and any entry at or past 0 is clamped to 0. The
-     * board takes input once the last entry is found at exactly 0, which is one tick after it was
-     * clamped.
+     * Negative entries of rowOffsetX advance 35 per tick, and any entry at or past 0 is clamped to
+     * 0. The board takes input once the last entry is found at exactly 0, which is one tick after it
+     * was clamped.
      */
     private void runningScoreBoardIn() {
         if (this.menuOut) {
-            for (int i = 0; i < this.mx.length; i++) {
-                if (this.mx[i] < 0) {
-                    this.mx[i] += 35;
+            for (int i = 0; i < this.rowOffsetX.length; i++) {
+                if (this.rowOffsetX[i] < 0) {
+                    this.rowOffsetX[i] += 35;
                 }
-                if (this.mx[i] == 0) {
-                    this.mx[i] = 0;
-                    if (i == this.mx.length - 1) {
+                if (this.rowOffsetX[i] == 0) {
+                    this.rowOffsetX[i] = 0;
+                    if (i == this.rowOffsetX.length - 1) {
                         this.menuOut = false;
                         this.barCount = 0;
                     }
                 }
-                if (this.mx[i] >= 0) {
-                    this.mx[i] = 0;
+                if (this.rowOffsetX[i] >= 0) {
+                    this.rowOffsetX[i] = 0;
                 }
             }
         }
@@ -2344,7 +2345,7 @@ public final class FrameWork extends MADlet {
     public static void setConcertNode() {
         game.noteTotal = 0;
         game.node = new byte[game.noteData.length][5];
-        int tmp = 0;
+        int runStart = 0;
         for (int i = 0; i < game.node.length; i++) {
             if ((game.noteData[i] != 0)
                     && (game.noteData[i] % 4 <= game.level + 1)) {
@@ -2355,14 +2356,14 @@ public final class FrameWork extends MADlet {
                 if (game.noteData[i] < 5) {
                     game.noteTotal++;
                     game.node[i][1] = game.noteData[i];
-                    tmp = 0;
+                    runStart = 0;
                 } else {
-                    if (tmp == 0) {
+                    if (runStart == 0) {
                         game.noteTotal++;
                         game.node[i][1] = game.noteData[i];
-                        tmp = i;
+                        runStart = i;
                     }
-                    game.node[tmp][2]++;
+                    game.node[runStart][2]++;
                 }
                 if (game.noteData[i] != 0) {
                     // Math.abs of a remainder by 4 gives 0 to 3 whatever the sign of nextInt.
@@ -2370,7 +2371,7 @@ public final class FrameWork extends MADlet {
                 }
             } else {
                 // A skipped or empty entry ends any run, so the next long value starts a new note.
-                tmp = 0;
+                runStart = 0;
             }
         }
     }
@@ -2918,7 +2919,7 @@ public final class FrameWork extends MADlet {
                         menuSound = new GameData(Resources.MAIN_MUSIC);
                         setSoundLevel(this.bySoundLevel);
                         this.bySoundState = 2;
-                        this.soundon = -1;
+                        this.soundLoopCount = -1;
                         System.gc();
                     }
                     break;
@@ -3002,7 +3003,7 @@ public final class FrameWork extends MADlet {
                 case -5:
                     // The mode's soundLoop entry is passed to soundPlay when the game music
                     // starts.
-                    this.soundon = soundLoop[this.gameMode - 30];
+                    this.soundLoopCount = soundLoop[this.gameMode - 30];
                     if (!bGameRunning) {
                         bGameRunning = true;
                         Game.gameState = 0;
@@ -3067,7 +3068,7 @@ public final class FrameWork extends MADlet {
                         this.imgLogo = pic.getImage("menuprepare_240");
                     this.bySoundState = 2;
                     this.menuImg = pic.getImage("menuprepare1");
-                    this.soundon = -1;
+                    this.soundLoopCount = -1;
                     break;
                 case 9:
                     if (this.stringSystemNo == null)
@@ -3102,8 +3103,7 @@ public final class FrameWork extends MADlet {
                     this.loadImg[1] = pic.getImage("loading1" + Constant.RES_EXTENSION[language]);
                     this.titleImg = pic.getImage("title1");
                     iLoadingStep = 0;
-                    t1 = 0;
-                    String mm = "game load  : " + Runtime.getRuntime().freeMemory();
+                    uiLoadIndex = 0;
                     break;
                 }
                 case 13:
@@ -3177,7 +3177,7 @@ public final class FrameWork extends MADlet {
                     this.bkMenuImg = pic.getImage("ui44");
                     this.menuLength = 5;
                     this.menuY = 90;
-                    this.ds = 26;
+                    this.rowHeight = 26;
                     this.stopEffect();
                     this.addTitleEffect(Constant.TITLE_KEY[0], 106, 80, menuY - 50);
                     this.addTitleEffect(Constant.TITLE_KEY[0], 107, canvas.getWidth() - 80, menuY - 50);
@@ -3220,15 +3220,15 @@ public final class FrameWork extends MADlet {
             } else {
                 iClock = 0;
             }
-            // bySoundState 2 means a sound start is pending. It is played once with soundon and
-            // then set to 1, so setting it back to 2 is how other code restarts the music.
+            // bySoundState 2 means a sound start is pending. It is played once with soundLoopCount
+            // and then set to 1, so setting it back to 2 is how other code restarts the music.
             if (this.state != 52) {
                 // While a game is running its music is used, otherwise the menu music.
                 if (this.bSound && this.bySoundLevel > 0 && this.bySoundState == 2) {
                     if (bGameRunning)
-                        music.soundPlay(this.soundon);
+                        music.soundPlay(this.soundLoopCount);
                     else
-                        menuSound.soundPlay(this.soundon);
+                        menuSound.soundPlay(this.soundLoopCount);
                     this.bySoundState = 1;
                 }
                 if (this.pauseSound) {
@@ -3937,15 +3937,15 @@ public final class FrameWork extends MADlet {
 
                         // A career card adds one row for the running career score below the
                         // per-game rows.
-                        int hh = (menuLength + (gameState == Constant.QUICKGAME ? 0 : 1)) * barImg.getHeight() + 10
+                        int boxHeight = (menuLength + (gameState == Constant.QUICKGAME ? 0 : 1)) * barImg.getHeight() + 10
                                 - barImg.getHeight() / 2;
                         // The box is centred in the space below the title, and that space also
                         // holds the end-of-career box once the last step has been played.
                         int newBoxY = titleImg.getHeight() + 20 - 25 + (canvas.getHeight()
-                                - (titleImg.getHeight() + 40 + hh
+                                - (titleImg.getHeight() + 40 + boxHeight
                                         + (gameProgress == CAREER_NUM ? this.endOfCareerBoxHeight + 10 : 0))) / 2;
                         paintUI(g, this.dialogImg[1],
-                                (canvas.getWidth() - this.dialogImg[1].getWidth()) / 2, newBoxY, hh);
+                                (canvas.getWidth() - this.dialogImg[1].getWidth()) / 2, newBoxY, boxHeight);
 
                         int drawY = newBoxY + 5;
                         for (int i = 0; i < menuLength; i++) {
@@ -3977,10 +3977,10 @@ public final class FrameWork extends MADlet {
                         }
                         if (gameState == Constant.QUICKGAME) {
                             paintUI(g, this.dialogImg[1], (canvas.getWidth() - this.dialogImg[1].getWidth()) / 2,
-                                    newBoxY + hh + 10, quickGameBoxHeight);
+                                    newBoxY + boxHeight + 10, quickGameBoxHeight);
                             this.quickGameBoxText.setWidth(this.dialogImg[1].getWidth() - 20);
                             this.quickGameBoxText.setX((canvas.getWidth() - this.dialogImg[1].getWidth()) / 2 + 10);
-                            this.quickGameBoxText.setY(newBoxY + hh + 10);
+                            this.quickGameBoxText.setY(newBoxY + boxHeight + 10);
                             this.quickGameBoxText.setHeight(quickGameBoxHeight);
                             this.quickGameBoxText.paint(g);
                         } else {
@@ -4001,13 +4001,13 @@ public final class FrameWork extends MADlet {
                             if (gameProgress == CAREER_NUM) {
                                 this.endOfCareerBoxText.setWidth(this.dialogImg[1].getWidth() - 20);
                                 this.endOfCareerBoxText.setX((canvas.getWidth() - this.dialogImg[1].getWidth()) / 2 + 10);
-                                this.endOfCareerBoxText.setY(newBoxY + hh + 10);
+                                this.endOfCareerBoxText.setY(newBoxY + boxHeight + 10);
                                 endOfCareerBoxHeight = Math.min(this.endOfCareerBoxText.getLineCount()
                                         * TextBox.getFontHeight() + 20,
                                         canvas.getHeight() - endOfCareerBoxText.getY() - 20);
                                 this.endOfCareerBoxText.setHeight(endOfCareerBoxHeight);
                                 paintUI(g, this.dialogImg[1], (canvas.getWidth() - this.dialogImg[1].getWidth()) / 2,
-                                        newBoxY + hh + 10, endOfCareerBoxHeight);
+                                        newBoxY + boxHeight + 10, endOfCareerBoxHeight);
                                 this.endOfCareerBoxText.paint(g);
                             }
                         }

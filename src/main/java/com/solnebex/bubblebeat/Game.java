@@ -62,7 +62,7 @@ public final class Game {
   private long currentTime;
   private int cellWidth;
   private boolean doubleScore;
-  private int ds;
+  private int menuRowHeight;
   private int eff_X;
   private int energy;
   private byte faceID;
@@ -128,7 +128,7 @@ public final class Game {
   private String stringWaiting;
   private int tempNod;
   private long tempTime;
-  private int tmp_X;
+  private int scrollX;
   public Image[] uiImg;
   private int effectMove = -100;
   /**
@@ -540,11 +540,11 @@ public final class Game {
 
   private void OnPointerPressedGameMenu(int x, int y)
   {
-    if ((x > (FrameWork.canvas.getWidth() - frameWork.barImg.getWidth()) / 2) && (x < (FrameWork.canvas.getWidth() + frameWork.barImg.getWidth()) / 2) && (y > menuY + ds / 4) && (y < menuY + ds / 4 + menuLength * ds))
+    if ((x > (FrameWork.canvas.getWidth() - frameWork.barImg.getWidth()) / 2) && (x < (FrameWork.canvas.getWidth() + frameWork.barImg.getWidth()) / 2) && (y > menuY + menuRowHeight / 4) && (y < menuY + menuRowHeight / 4 + menuLength * menuRowHeight))
     {
-      // Rows are ds high starting at menuY + ds/4, and the selection is 1-based. With menuY 100
-      // and ds 40, y = 150 gives (150 − 110)/40 + 1 = 2.
-      FrameWork.bySelectMenu = ((byte)((y - (menuY + ds / 4)) / ds + 1));
+      // Rows are menuRowHeight high starting at menuY + menuRowHeight/4, and the selection is
+      // 1-based. With menuY 100 and menuRowHeight 40, y = 150 gives (150 − 110)/40 + 1 = 2.
+      FrameWork.bySelectMenu = ((byte)((y - (menuY + menuRowHeight / 4)) / menuRowHeight + 1));
     }
   }
 
@@ -873,17 +873,17 @@ public final class Game {
     gameStateNew = state;
   }
 
-  private void setScore(int id)
+  private void setScore(int points)
   {
     // Only gains are doubled during double score; penalties are not.
-    if ((id > 0) && (doubleScore))
+    if ((points > 0) && (doubleScore))
     {
-      id += id;
+      points += points;
     }
     switch (gameMode)
     {
     case 30:
-      gameScore += id;
+      gameScore += points;
       if (gameScore < 0) {
         gameScore = 0;
       }
@@ -895,13 +895,13 @@ public final class Game {
       break;
     // Modes 30 and 32 never let the score go below 0. Mode 35 has no clamp.
     case 32:
-      gameScore += id;
+      gameScore += points;
       if (gameScore < 0) {
         gameScore = 0;
       }
       break;
     case 35:
-      gameScore += id;
+      gameScore += points;
     }
   }
 
@@ -950,7 +950,7 @@ public final class Game {
         restartGame = false;
         FrameWork.bySelectMenu = 1;
         menuY = (FrameWork.canvas.getHeight() / 2 - (frameWork.menu.length * 2 - 1) * frameWork.barImg.getHeight() / 4);
-        ds = frameWork.barImg.getHeight();
+        menuRowHeight = frameWork.barImg.getHeight();
         frameWork.menu = new String[4];
         for (int i = 0; i < 4; i++) {
           frameWork.menu[i] = MADResource.getString(Resources.PAUSE_MENU_1 + i); }
@@ -1047,7 +1047,7 @@ public final class Game {
 
           circleCenter_X = (FrameWork.canvas.getWidth() / 6);
           per_Ind = 0;
-          tmp_X = 0;
+          scrollX = 0;
           lianJi = false;
           tempNod = 0;
 
@@ -1125,17 +1125,17 @@ public final class Game {
         switch (gameMode) {
         case 32:
         {
-          // Everything in this mode comes from elapsed time te. coorInd is the current beat, tmp_X
+          // Everything in this mode comes from elapsed time te. coorInd is the current beat, scrollX
           // the scroll in px, and eff_X this frame's scroll delta. nodeInd here holds the column
           // index, 16 beats per column.
           long te = System.currentTimeMillis() - currentTime;
           coorInd = (int)(te / JTime[frameWork.musicInd]);
-          eff_X = tmp_X;
-          tmp_X = (int)(per_D * te / moveTime);
-          eff_X = (tmp_X - eff_X);
-          nodeInd = Math.abs(tmp_X / per_D);
+          eff_X = scrollX;
+          scrollX = (int)(per_D * te / moveTime);
+          eff_X = (scrollX - eff_X);
+          nodeInd = Math.abs(scrollX / per_D);
           per_Ind = (byte)(nodeInd % 5);
-          bar_X = 18 - tmp_X % per_D;
+          bar_X = 18 - scrollX % per_D;
           // The pointer sweeps 224 px down each column period. Worked: halfway through moveTime it
           // is 112 px below gameH − lineHeight/2.
           pointY = (gameH - lineHeight / 2 + (int)(te % moveTime * 224L / moveTime));
@@ -1177,7 +1177,7 @@ public final class Game {
         {
           // Beat index taken moveTime (3000 ms) ahead of the music. A note spawned at beat n
           // therefore reaches the center moveTime later, on its own beat.
-          int bit = (int)(System.currentTimeMillis() - currentTime + moveTime) / JTime[frameWork.musicInd];
+          int beat = (int)(System.currentTimeMillis() - currentTime + moveTime) / JTime[frameWork.musicInd];
           if (shackCount > 0)
           {
             shackCount = (byte)(shackCount - 1);
@@ -1199,9 +1199,9 @@ public final class Game {
           jiePai = false;
           if (noteIndex < noteData.length)
           {
-            if (noteIndex != bit)
+            if (noteIndex != beat)
             {
-              noteIndex = bit;
+              noteIndex = beat;
               if (noteIndex % 2 == 0) {
                 jiePai = true;
               }
@@ -1210,17 +1210,17 @@ public final class Game {
               if ((noteData[(noteIndex % noteData.length)] != 0) && (noteData[(noteIndex % noteData.length)] % 4 <= level + 1))
               {
                 noteTotal += 1;
-                int l = 0;
+                int length = 0;
                 // A hold note is a run of equal bytes of 5 or more. The bytes after the first are
-                // zeroed so they don't spawn again, and l becomes the run length. A run of 4 gives
-                // l = 4, and in this mode note[6] = l / 2 = 2. The search wraps modulo
-                // noteData.length.
+                // zeroed so they don't spawn again, and length becomes the run length. A run of 4
+                // gives length = 4, and in this mode note[6] = length / 2 = 2. The search wraps
+                // modulo noteData.length.
                 if (noteData[(noteIndex % noteData.length)] >= 5)
                 {
                   for (int i1 = 1; noteData[((noteIndex + i1) % noteData.length)] == noteData[(noteIndex % noteData.length)]; i1++)
                   {
                     noteData[((noteIndex + i1) % noteData.length)] = 0;
-                    l = i1 + 1;
+                    length = i1 + 1;
                   }
                 }
                 byte b = noteData[(noteIndex % noteData.length)];
@@ -1240,7 +1240,7 @@ public final class Game {
                       note[i2][2] = getNoteX(Math.abs(rnd.nextInt() % 3), 1);
                     } else {
                       note[i2][2] = getNoteX(Math.abs(rnd.nextInt() % 3), 2);
-                      note[i2][6] = (l / 2);
+                      note[i2][6] = (length / 2);
                       note[i2][7] = 0;
                     }
                     // start height on the circle: approximate integer square root of the remaining distance
@@ -1269,8 +1269,8 @@ public final class Game {
           }
           else
           {
-            if (noteIndex != bit) {
-              noteIndex = bit;
+            if (noteIndex != beat) {
+              noteIndex = beat;
             }
             if (noteIndex > noteData.length + 25)
             {
@@ -1282,24 +1282,24 @@ public final class Game {
           for (int i2 = 0; i2 < note.length; i2++) {
             if (note[i2] != null)
             {
-              int i = (int)(System.currentTimeMillis() - noteTime[i2]);
+              int elapsed = (int)(System.currentTimeMillis() - noteTime[i2]);
               int addX = laneToCenter - note[i2][2];
               int addY = org_Y - note[i2][3];
 
               // Linear interpolation from the spawn point (note[2], note[3]) to the center
               // (laneToCenter, org_Y) over moveTime ms. The result goes in note[4] and note[5].
-              note[i2][4] = (note[i2][2] + addX * i / moveTime);
-              note[i2][5] = (note[i2][3] + addY * i / moveTime);
+              note[i2][4] = (note[i2][2] + addX * elapsed / moveTime);
+              note[i2][5] = (note[i2][3] + addY * elapsed / moveTime);
               if (note[i2][1] < 5)
               {
                 // A tap note pins to the center once its travel time is over. It counts as a miss
                 // only after a further 100 ms of grace.
-                if (i > moveTime)
+                if (elapsed > moveTime)
                 {
                   note[i2][4] = laneToCenter;
                   note[i2][5] = org_Y;
                 }
-                if (i > moveTime + 100)
+                if (elapsed > moveTime + 100)
                 {
                   missNum += 1;
                   addEffectDisplay(Constant.GAME6_TYPE_KEY[0], note[i2][0] + 16 + 8, laneToCenter, org_Y);
@@ -1309,7 +1309,7 @@ public final class Game {
               }
               else if (note[i2][7] == 0)
               {
-                if (i > moveTime + 100)
+                if (elapsed > moveTime + 100)
                 {
                   missNum += 1;
                   addEffectDisplay(Constant.GAME6_TYPE_KEY[0], note[i2][0] + 16 + 8, laneToCenter, org_Y);
@@ -1325,7 +1325,7 @@ public final class Game {
         {
           // Same look-ahead as mode 35, using the per-song errorTime lead. Each spawn index is
           // decided about moveTime1 ms before the music reaches that beat.
-          int da2 = (int)(System.currentTimeMillis() - currentTime + moveTime1) / JTime[frameWork.musicInd];
+          int beat = (int)(System.currentTimeMillis() - currentTime + moveTime1) / JTime[frameWork.musicInd];
           if (shackCount > 0) {
             shackCount = (byte)(shackCount - 1);
           }
@@ -1347,9 +1347,9 @@ public final class Game {
           }
           if (noteIndex < noteData.length)
           {
-            if (noteIndex != da2)
+            if (noteIndex != beat)
             {
-              noteIndex = da2;
+              noteIndex = beat;
               if ((noteData[(noteIndex % noteData.length)] != 0) && (noteData[(noteIndex % noteData.length)] % 4 <= level + 1))
               {
                 noteTotal += 1;
@@ -1392,8 +1392,8 @@ public final class Game {
           }
           else
           {
-            if (noteIndex != da2) {
-              noteIndex = da2;
+            if (noteIndex != beat) {
+              noteIndex = beat;
             }
             if (noteIndex > noteData.length + 30)
             {
@@ -1405,10 +1405,10 @@ public final class Game {
           {
             if (note[c] != null)
             {
-              int i = (int)(System.currentTimeMillis() - noteTime[c]);
+              int elapsed = (int)(System.currentTimeMillis() - noteTime[c]);
               // The note rises laneSpread px in moveTime ms. From gameH + 240 = 300 it reaches
               // gameH after 4000 ms, about 6 px per 100 ms.
-              note[c][5] = note[c][3] - i * laneSpread / moveTime;
+              note[c][5] = note[c][3] - elapsed * laneSpread / moveTime;
               if (note[c][1] < 5)
               {
                 if (note[c][5] < -13)
@@ -1443,7 +1443,7 @@ public final class Game {
         if (iClock == 4)
         {
           frameWork.bySoundState = 2;
-          frameWork.soundon = 1;
+          frameWork.soundLoopCount = 1;
           gameStateNew = 41;
           frameWork.loadGameSound();
         }
@@ -1462,8 +1462,8 @@ public final class Game {
           FrameWork.music.soundLevel(frameWork.bySoundLevel);
         }
       }
-      frameWork.setTitleEffect(0, FrameWork.canvas.getWidth() / 2 - frameWork.barImg.getWidth() / 2 - frameWork.animatedImg.getWidth() / 2 - -10, menuY + (FrameWork.bySelectMenu - 1) * ds);
-      frameWork.setTitleEffect(1, FrameWork.canvas.getWidth() / 2 + frameWork.barImg.getWidth() / 2 + frameWork.animatedImg.getWidth() / 2 - 10, menuY + (FrameWork.bySelectMenu - 1) * ds);
+      frameWork.setTitleEffect(0, FrameWork.canvas.getWidth() / 2 - frameWork.barImg.getWidth() / 2 - frameWork.animatedImg.getWidth() / 2 - -10, menuY + (FrameWork.bySelectMenu - 1) * menuRowHeight);
+      frameWork.setTitleEffect(1, FrameWork.canvas.getWidth() / 2 + frameWork.barImg.getWidth() / 2 + frameWork.animatedImg.getWidth() / 2 - 10, menuY + (FrameWork.bySelectMenu - 1) * menuRowHeight);
 
       break;
     case 11:
@@ -1545,41 +1545,41 @@ public final class Game {
               // Hold tail length in px is laneSpread × note[6] × 2 / beats-per-travel. With
               // 158·2·2/12 = 52, it draws as three 24 px tiles, the last one 4 px, clipped at the
               // center.
-              int y1 = laneSpread * note[a][6] * 2 / (moveTime / JTime[frameWork.musicInd]);
-              int s = y1 % 24 == 0 ? y1 / 24 : y1 / 24 + 1;
+              int tailLength = laneSpread * note[a][6] * 2 / (moveTime / JTime[frameWork.musicInd]);
+              int tileCount = tailLength % 24 == 0 ? tailLength / 24 : tailLength / 24 + 1;
               if (note[a][2] == laneToCenter)
               {
-                for (int c = 0; c < s; c++)
-                  if (note[a][5] - y1 + c * 24 < org_Y)
+                for (int c = 0; c < tileCount; c++)
+                  if (note[a][5] - tailLength + c * 24 < org_Y)
                   {
                     int h1 = 24;
-                    if ((c + 1) * 24 >= y1)
-                      h1 = y1 % 24;
-                    int h2 = org_Y - (note[a][5] - y1 + c * 24);
-                    h1 = note[a][5] - y1 + c * 24 + h1 >= org_Y ? h2 : h1;
-                    MADGraphics.drawImage(g, uiImg[9], note[a][0] * 18, 0, 18, h1, 0, circleCenter_X + note[a][2] - 9, note[a][5] - y1 + c * 24, 20);
+                    if ((c + 1) * 24 >= tailLength)
+                      h1 = tailLength % 24;
+                    int h2 = org_Y - (note[a][5] - tailLength + c * 24);
+                    h1 = note[a][5] - tailLength + c * 24 + h1 >= org_Y ? h2 : h1;
+                    MADGraphics.drawImage(g, uiImg[9], note[a][0] * 18, 0, 18, h1, 0, circleCenter_X + note[a][2] - 9, note[a][5] - tailLength + c * 24, 20);
                   }
               }
               else if (note[a][2] == laneToCenter - laneSpread)
               {
-                for (int c = 0; c < s; c++)
-                  if (note[a][4] - y1 + c * 24 < laneToCenter)
+                for (int c = 0; c < tileCount; c++)
+                  if (note[a][4] - tailLength + c * 24 < laneToCenter)
                   {
                     int h1 = 24;
-                    if ((c + 1) * 24 >= y1)
-                      h1 = y1 % 24;
-                    int h2 = laneToCenter - (note[a][4] - y1 + c * 24);
-                    h1 = note[a][4] - y1 + c * 24 + h1 >= laneToCenter ? h2 : h1;
-                    MADGraphics.drawImage(g, uiImg[8], 0, note[a][0] * 18, h1, 18, 0, circleCenter_X + note[a][4] - y1 + c * 24, note[a][3] - 9, 20);
+                    if ((c + 1) * 24 >= tailLength)
+                      h1 = tailLength % 24;
+                    int h2 = laneToCenter - (note[a][4] - tailLength + c * 24);
+                    h1 = note[a][4] - tailLength + c * 24 + h1 >= laneToCenter ? h2 : h1;
+                    MADGraphics.drawImage(g, uiImg[8], 0, note[a][0] * 18, h1, 18, 0, circleCenter_X + note[a][4] - tailLength + c * 24, note[a][3] - 9, 20);
                   }
               }
               else if (note[a][2] == laneToCenter + laneSpread)
               {
-                for (int c = 0; c < s; c++)
+                for (int c = 0; c < tileCount; c++)
                 {
                   int h1 = 24;
-                  if ((c + 1) * 24 >= y1)
-                    h1 = y1 % 24;
+                  if ((c + 1) * 24 >= tailLength)
+                    h1 = tailLength % 24;
                   if (note[a][4] + c * 24 + h1 > laneToCenter)
                   {
                     int h2 = circleCenter_X + laneToCenter;
@@ -1626,22 +1626,22 @@ public final class Game {
               // Tail length is laneSpread × length × beat / moveTime, for example 240·4·250/4000 =
               // 60 px. After the note is grabbed, the tail is clipped at gameH so it shrinks into
               // the judge line.
-              int y11 = laneSpread * note[a][6] * JTime[frameWork.musicInd] / moveTime;
-              int s1 = y11 % uiImg[10].getHeight() == 0 ? y11 / uiImg[10].getHeight() : y11 / uiImg[10].getHeight() + 1;
+              int tailLength = laneSpread * note[a][6] * JTime[frameWork.musicInd] / moveTime;
+              int tileCount = tailLength % uiImg[10].getHeight() == 0 ? tailLength / uiImg[10].getHeight() : tailLength / uiImg[10].getHeight() + 1;
               int lineHeightX = 0;
               if (note[a][7] == 1)
                 lineHeightX = gameH;
-              for (int c = 0; c < s1; c++)
-                if (note[a][5] + y11 - c * uiImg[10].getHeight() > lineHeightX)
+              for (int c = 0; c < tileCount; c++)
+                if (note[a][5] + tailLength - c * uiImg[10].getHeight() > lineHeightX)
                 {
                   int h1;
-                  if ((c + 1) * uiImg[10].getHeight() <= y11)
+                  if ((c + 1) * uiImg[10].getHeight() <= tailLength)
                     h1 = uiImg[10].getHeight();
                   else
-                    h1 = y11 % uiImg[10].getHeight();
-                  if (note[a][5] + y11 - c * uiImg[10].getHeight() - h1 > lineHeightX)
+                    h1 = tailLength % uiImg[10].getHeight();
+                  if (note[a][5] + tailLength - c * uiImg[10].getHeight() - h1 > lineHeightX)
                   {
-                    MADGraphics.drawImage(g, uiImg[10], noteList[note[a][0]] * uiImg[10].getWidth() / 4, 0, uiImg[10].getWidth() / 4, uiImg[10].getHeight(), 0, note[a][2] + 60, note[a][5] + y11 - c * uiImg[10].getHeight() - h1, 17);
+                    MADGraphics.drawImage(g, uiImg[10], noteList[note[a][0]] * uiImg[10].getWidth() / 4, 0, uiImg[10].getWidth() / 4, uiImg[10].getHeight(), 0, note[a][2] + 60, note[a][5] + tailLength - c * uiImg[10].getHeight() - h1, 17);
                   }
                   else
                   {
@@ -1658,11 +1658,11 @@ public final class Game {
 
         paintGameUI(g);
 
-        int c = 0;
+        int shakeOffset = 0;
 
         if (shackCount > 0) {
           // The shake offsets the buttons ±2 px on alternate frames while shackCount counts down.
-          c = counter % 2 == 0 ? 2 : -2;
+          shakeOffset = counter % 2 == 0 ? 2 : -2;
           shackCount = (byte)(shackCount - 1);
         }
         if (lianJi)
@@ -1670,7 +1670,7 @@ public final class Game {
         for (int i = 0; i < 3; i++)
         {
           if (shackType == i + 1)
-            MADGraphics.drawImage(g, uiImg[(i + 7)], cellWidth * 2, 0, cellWidth, cellHeight, 0, i * 33 + 70 + cellWidth / 2 + c, gameH, 3);
+            MADGraphics.drawImage(g, uiImg[(i + 7)], cellWidth * 2, 0, cellWidth, cellHeight, 0, i * 33 + 70 + cellWidth / 2 + shakeOffset, gameH, 3);
           else {
             MADGraphics.drawImage(g, uiImg[(i + 7)], cellWidth, 0, cellWidth, cellHeight, 0, cellWidth / 2 + (i * 33 + 70), gameH, 3);
           }
@@ -1734,8 +1734,8 @@ public final class Game {
             if (node[i][3] != 2)
             {
               // Adds 1 to the sprite row on 2 of every 6 frames for a blink.
-              int rand = node[i][3] + counter % 6 / 4;
-              MADGraphics.drawImage(g, noteImg[0], node[i][0] * noteWidth, noteHeight * rand, noteWidth, noteHeight, 0, FrameWork.canvas.getWidth() / 6 + bar_X + (i / 16 + 1 - nodeInd) * per_D + rowWidth / 2, gameH + i % 16 * lineHeight - 5, 17);
+              int spriteRow = node[i][3] + counter % 6 / 4;
+              MADGraphics.drawImage(g, noteImg[0], node[i][0] * noteWidth, noteHeight * spriteRow, noteWidth, noteHeight, 0, FrameWork.canvas.getWidth() / 6 + bar_X + (i / 16 + 1 - nodeInd) * per_D + rowWidth / 2, gameH + i % 16 * lineHeight - 5, 17);
               // node[4] counts down hit-display frames. At 0 the node becomes state 1 and is no
               // longer drawn.
               if (node[i][4] > 0)
@@ -1772,16 +1772,16 @@ public final class Game {
       g.drawImage(frameWork.imgLogo, 0, 0, 0);
       if (!restartGame)
       {
-        FrameWork.paintUI(g, frameWork.dialogImg[0], FrameWork.canvas.getWidth() / 2 - frameWork.dialogImg[0].getWidth() / 2, menuY - ds / 2, menuLength * ds + ds / 2);
+        FrameWork.paintUI(g, frameWork.dialogImg[0], FrameWork.canvas.getWidth() / 2 - frameWork.dialogImg[0].getWidth() / 2, menuY - menuRowHeight / 2, menuLength * menuRowHeight + menuRowHeight / 2);
         for (int i = 0; i < menuLength; i++)
         {
-          MADGraphics.drawImage(g, frameWork.barImg, 0, 0, frameWork.barImg.getWidth(), frameWork.barImg.getHeight() / 2, 0, FrameWork.canvas.getWidth() / 2, menuY + i * ds, 17);
+          MADGraphics.drawImage(g, frameWork.barImg, 0, 0, frameWork.barImg.getWidth(), frameWork.barImg.getHeight() / 2, 0, FrameWork.canvas.getWidth() / 2, menuY + i * menuRowHeight, 17);
           if (i == FrameWork.bySelectMenu - 1)
           {
             MADGraphics.drawImage(g, frameWork.barImg, 0, frameWork.barImg.getHeight() / 2, frameWork.barImg.getWidth(), frameWork.barImg.getHeight() / 2, 0, FrameWork.canvas.getWidth() / 2, menuY + i * frameWork.barImg.getHeight(), 17);
           }
 
-          MADGraphics.drawImage(g, frameWork.menuImg, 0, frameWork.menuImg.getHeight() * i / 4, frameWork.menuImg.getWidth(), frameWork.menuImg.getHeight() / 4, 0, FrameWork.canvas.getWidth() / 2, menuY + i * ds - ds / 4, 17);
+          MADGraphics.drawImage(g, frameWork.menuImg, 0, frameWork.menuImg.getHeight() * i / 4, frameWork.menuImg.getWidth(), frameWork.menuImg.getHeight() / 4, 0, FrameWork.canvas.getWidth() / 2, menuY + i * menuRowHeight - menuRowHeight / 4, 17);
         }
         frameWork.paintEffect(g);
       }
@@ -1942,7 +1942,7 @@ public final class Game {
       case 34:
       }break;
     case 12:
-      if ((x > (FrameWork.canvas.getWidth() - frameWork.barImg.getWidth()) / 2) && (x < (FrameWork.canvas.getWidth() + frameWork.barImg.getWidth()) / 2) && (y > menuY + ds / 4) && (y < menuY + ds / 4 + menuLength * ds))
+      if ((x > (FrameWork.canvas.getWidth() - frameWork.barImg.getWidth()) / 2) && (x < (FrameWork.canvas.getWidth() + frameWork.barImg.getWidth()) / 2) && (y > menuY + menuRowHeight / 4) && (y < menuY + menuRowHeight / 4 + menuLength * menuRowHeight))
         OnKeyPressedGameMenu(-5);
       break;
     case 13:

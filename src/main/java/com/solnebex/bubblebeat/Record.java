@@ -23,8 +23,8 @@ public final class Record {
                 store.closeRecordStore();
             } 	
         }
-        catch (RecordStoreException ignored) {
-        	ignored.printStackTrace();
+        catch (RecordStoreException ex) {
+        	ex.printStackTrace();
         	try { store.closeRecordStore(); } catch (Exception e) { }
         }
     }
@@ -34,7 +34,7 @@ public final class Record {
      * outside 1..getNumRecords(), or reading fails.
      */
     public final byte[] loadRecord(String recordStoreName, int id) {
-        boolean flag = false;
+        boolean found = false;
         byte[] data = null;
         try {
             store = RecordStore.openRecordStore(recordStoreName, false);
@@ -48,7 +48,7 @@ public final class Record {
                 for(int i = 1; i <= store.getNumRecords(); i++) {
                     if(i == id) {
                         data = store.getRecord(i);
-                        flag = true;
+                        found = true;
                     } 
                 }
             }
@@ -62,8 +62,8 @@ public final class Record {
             catch (RecordStoreException e) {
             	e.printStackTrace();
             }            
-            // flag is set only when the loop reached id.
-            if(!flag) {
+            // found is set only when the loop reached id.
+            if(!found) {
                 data = null;
             }
         } 

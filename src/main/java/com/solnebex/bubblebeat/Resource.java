@@ -32,9 +32,9 @@ public final class Resource {
     public final Image getImage(String name) {
         Image img = null;
         String resrName = name;
-        int ret = resrName .indexOf(".");
-        if (ret >= 0) {
-            resrName = resrName.substring(0, ret);
+        int dotIndex = resrName .indexOf(".");
+        if (dotIndex >= 0) {
+            resrName = resrName.substring(0, dotIndex);
         }
         try {
             res = MADResource.getResourceAsStream("/"+resrName+ ".rsp");

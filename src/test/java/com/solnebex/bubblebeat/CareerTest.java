@@ -288,7 +288,7 @@ public class CareerTest {
             int[] scores = { 5000, 4000, 3000, 2000, 1000 };
             String[] names = { "a", "b", "c", "d", "e" };
             assertEquals(!c[1].equals(6), call(fw, "highScoreUpdate", c[0], scores, names));
-            assertEquals(c[1], get("compet"));
+            assertEquals(c[1], get("highScoreRank"));
             assertArrayEquals((int[]) c[2], scores);
             assertEquals(c[3], String.join(" ", names));
         }

@@ -49,7 +49,7 @@ public class MenuTest {
         return field(FrameWork.class, frameWork(), name);
     }
 
-    private static int menuState(GameData sound) {
+    private static int playerState(GameData sound) {
         return ((MADMedia) field(GameData.class, sound, "media")).getPlayerState();
     }
 
@@ -67,7 +67,7 @@ public class MenuTest {
         phone.until(() -> state() == 9, 30000).pump(300).key("DPAD_CENTER");
         settled(-4);
         assertEquals(Boolean.TRUE, game("bSound"));
-        assertEquals(2, menuState((GameData) field(FrameWork.class, null, "menuSound")));
+        assertEquals(2, playerState((GameData) field(FrameWork.class, null, "menuSound")));
         // A fresh install has no career: Continue is left out and row 1 is Career.
         assertEquals((byte) 1, field(FrameWork.class, null, "menuStart"));
         assertEquals((byte) 7, game("menuLength"));
@@ -128,11 +128,11 @@ public class MenuTest {
         phone.controller.pause();
         phone.pump(300);
         assertEquals(52, game("state"));
-        assertFalse(menuState(menuSound) == 2);
+        assertFalse(playerState(menuSound) == 2);
         phone.controller.resume();
         phone.pump(300).key("DPAD_CENTER").pump(800);
         assertEquals(0, game("state"));
-        assertEquals(2, menuState((GameData) field(FrameWork.class, null, "menuSound")));
+        assertEquals(2, playerState((GameData) field(FrameWork.class, null, "menuSound")));
     }
 
     @Test

@@ -41,14 +41,14 @@ public class PlayTest {
 
     private static final int STAGE = 0, CONCERT = 1, METRONOME = 2;
 
-    private Phone p;
+    private Phone phone;
     private FrameWork fw;
     private Game game;
 
     @After
     public void stopPhone() {
-        if (p != null) {
-            p.stop();
+        if (phone != null) {
+            phone.stop();
         }
     }
 
@@ -57,23 +57,23 @@ public class PlayTest {
         toCarousel();
         assertEquals(1, FrameWork.bySelectMenu);
         assertColour("Concert in the centre", 0x3CB44B, 130, 70);
-        p.key("DPAD_LEFT");
+        phone.key("DPAD_LEFT");
         carouselStill();
         assertEquals(2, FrameWork.bySelectMenu);
         assertColour("Metronome in the centre", 0x4363D8, 130, 70);
-        p.drag(100, 300, 200, 300);
+        phone.drag(100, 300, 200, 300);
         carouselStill();
         assertEquals(0, FrameWork.bySelectMenu);
         assertColour("Stage in the centre", 0xF58231, 130, 70);
         // Stage's description scrolls with up and down; an emptied box paints nothing.
         TextBox box = (TextBox) get(fw, "textBox");
         assertTrue(box.totalLine > box.maxLineNum);
-        p.key("DPAD_DOWN").pump(300);
+        phone.key("DPAD_DOWN").pump(300);
         assertEquals(1, box.startLine);
         box.setString("");
         box.paintText(Image.createImage(10, 10).getGraphics(), 0, 0, 20, 0, false);
         box.paintText(Image.createImage(10, 10).getGraphics(), 0, 0, 20, 0, true);
-        p.tap(160, 100);
+        phone.tap(160, 100);
         waitFor("song list", () -> state() == 21);
         assertEquals(30, fw.gameMode);
     }
@@ -81,15 +81,15 @@ public class PlayTest {
     @Test
     public void songAndDifficultyListPicksASongShowsTheModesBestAndLoadsPlay() {
         toSongList(METRONOME);
-        p.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
+        phone.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
         assertTrue((Boolean) get(fw, "levelIn"));
-        p.pump(300);
+        phone.pump(300);
         assertColour("top score medal of the mode", 0xFFD700, 195, 23);
-        p.key("DPAD_DOWN").key("DPAD_CENTER");
+        phone.key("DPAD_DOWN").key("DPAD_CENTER");
         waitFor("play", () -> state() == -5 && Game.gameState == 41);
         assertEquals(35, game.gameMode);
         assertEquals(2, fw.musicInd);
-        assertEquals(4, i(fw, "iniInd"));
+        assertEquals(4, intField(fw, "iniInd"));
         assertEquals(1, game.level);
         assertEquals(176, game.noteData.length);
         assertTrue(FrameWork.bGameRunning);
@@ -101,15 +101,15 @@ public class PlayTest {
         bot("kt-kk");
         hitsAndAMissThatBreaksTheCombo(4);
         assertTrue(game.gameScore > 0);
-        assertTrue(i(game, "energy") > 0);
+        assertTrue(intField(game, "energy") > 0);
         assertColour("COMBO", 0xFFE119, 130, 237);
 
         // Full energy: 0 starts the double-score time, which drains the energy and runs out.
         set(game, "energy", 100);
-        p.type("0");
+        phone.type("0");
         assertTrue((Boolean) get(game, "doubleScore"));
-        p.pump(300);
-        assertTrue(i(game, "energy") < 100);
+        phone.pump(300);
+        assertTrue(intField(game, "energy") < 100);
         set(game, "starTime", System.currentTimeMillis() - 15001);
         waitFor("end of double score", () -> !(Boolean) get(game, "doubleScore"));
     }
@@ -130,37 +130,37 @@ public class PlayTest {
         // A hold counts when it is caught and again when it is held to its end.
         hitsAndAMissThatBreaksTheCombo(6);
         assertTrue(game.gameScore > 0);
-        assertTrue(i(game, "energy") > 0);
+        assertTrue(intField(game, "energy") > 0);
         assertColour("COMBO", 0xFFE119, 130, 237);
 
         // Full energy shows x2 on the energy bar; a tap on it starts the double score.
         set(game, "energy", 100);
-        p.pump(300);
+        phone.pump(300);
         assertColour("x2", 0x911EB4, 125, 470 * 2 / 3 + 3);
-        p.tap(160, 470 * 2 / 3 + 10);
+        phone.tap(160, 470 * 2 / 3 + 10);
         assertTrue((Boolean) get(game, "doubleScore"));
     }
 
     @Test
     public void inGameMenuPausesRestartsTheSongAndGoesBackToTheMenu() {
         play(CONCERT, 2, 0);
-        p.pump(1500);
-        p.key("BACK");
+        phone.pump(1500);
+        phone.key("BACK");
         waitFor("pause menu", () -> Game.gameState == 12);
         assertNull(FrameWork.music);
-        int beat = i(game, "coorInd");
-        p.pump(500);
-        assertEquals(beat, i(game, "coorInd"));
-        assertColour("Restart selected", 0xE8A317, 100, i(game, "menuY") + 3);
+        int beat = intField(game, "coorInd");
+        phone.pump(500);
+        assertEquals(beat, intField(game, "coorInd"));
+        assertColour("Restart selected", 0xE8A317, 100, intField(game, "menuY") + 3);
 
-        p.key("DPAD_CENTER");
+        phone.key("DPAD_CENTER");
         waitFor("play again", () -> Game.gameState == 41);
         assertNotNull(FrameWork.music);
-        assertTrue(i(game, "coorInd") < beat);
+        assertTrue(intField(game, "coorInd") < beat);
 
-        p.key("BACK");
+        phone.key("BACK");
         waitFor("pause menu", () -> Game.gameState == 12);
-        p.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
+        phone.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
         waitFor("main menu", () -> state() == -4);
         assertFalse(FrameWork.bGameRunning);
     }
@@ -168,14 +168,14 @@ public class PlayTest {
     @Test
     public void eachGameShowsItsOwnDifficulty() {
         play(STAGE, 2, 0);
-        p.pump(300);
+        phone.pump(300);
         assertEquals(MADResource.getString(36), get(game, "stringGameLevel"));
-        p.key("BACK");
+        phone.key("BACK");
         waitFor("pause menu", () -> Game.gameState == 12);
-        p.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
+        phone.key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_DOWN").key("DPAD_CENTER");
         waitFor("main menu", () -> state() == -4 && !(Boolean) get(fw, "menuOut"));
         play(CONCERT, 2, 2);
-        p.pump(300);
+        phone.pump(300);
         assertEquals(MADResource.getString(38), get(game, "stringGameLevel"));
     }
 
@@ -188,9 +188,9 @@ public class PlayTest {
         assertEquals(2, game.perfectNum + game.goodNum);
         assertEquals(game.noteTotal, game.perfectNum + game.goodNum + game.missNum);
         assertTrue(game.missNum > 0);
-        waitFor("score counted up", () -> i(fw, "tempScore") == game.gameScore + game.maxComboNum * 50);
+        waitFor("score counted up", () -> intField(fw, "tempScore") == game.gameScore + game.maxComboNum * 50);
         assertColour("score card title", 0x1F3A60, 62, 22);
-        p.key("DPAD_CENTER");
+        phone.key("DPAD_CENTER");
         waitFor("back to the carousel", () -> state() == 17);
     }
 
@@ -207,12 +207,12 @@ public class PlayTest {
         waitFor("score card", () -> state() == 42);
         int score = game.gameScore + game.maxComboNum * 50;
         assertTrue(score > 50);
-        assertEquals(1, i(fw, "compet"));
-        p.key("DPAD_CENTER");
+        assertEquals(1, intField(fw, "highScoreRank"));
+        phone.key("DPAD_CENTER");
         assertTrue((Boolean) get(fw, "inputName"));
-        p.key("DPAD_CENTER");
+        phone.key("DPAD_CENTER");
         assertEquals(42, state());
-        p.type("Abc").key("DPAD_CENTER");
+        phone.type("Abc").key("DPAD_CENTER");
         waitFor("back to the carousel", () -> state() == 17);
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(new Record().loadRecord("dparty2", 3)));
@@ -245,9 +245,9 @@ public class PlayTest {
         game.Running();
         assertNull("passed note", note[0]);
         assertEquals(missed + 1, game.missNum);
-        assertEquals(0, i(game, "comboNum"));
-        fullSlots(i(game, "moveTime1"));
-        songEnds(30, "noteIndex", i(game, "moveTime1"));
+        assertEquals(0, intField(game, "comboNum"));
+        fullSlots(intField(game, "moveTime1"));
+        songEnds(30, "noteIndex", intField(game, "moveTime1"));
 
         // Concert: the pointer's place in the beat's cell decides; a beat passed unplayed misses.
         load(32, 2);
@@ -263,7 +263,7 @@ public class PlayTest {
         set(game, "currentTime", System.currentTimeMillis() - 41 * 125 - 60);
         game.Running();
         assertEquals(missed + 1, game.missNum);
-        assertEquals(0, i(game, "comboNum"));
+        assertEquals(0, intField(game, "comboNum"));
         songEnds(32, null, 0);
 
         // Metronome: the note's distance to the centre decides.
@@ -284,13 +284,13 @@ public class PlayTest {
         game.Running();
         assertNull("passed note", note[0]);
         assertEquals(missed + 1, game.missNum);
-        assertEquals(0, i(game, "comboNum"));
+        assertEquals(0, intField(game, "comboNum"));
         // Holds: a second catch settles the first, a passing uncaught hold leaves the held one,
         // and a pause moves the notes' clocks on.
         clear(note);
         long[] times = (long[]) get(game, "noteTime");
-        note[0] = new int[] { 0, 5, 0, 0, i(game, "laneToCenter"), game.org_Y, 2, 0 };
-        note[1] = new int[] { 1, 5, 0, 0, i(game, "laneToCenter"), game.org_Y, 2, 0 };
+        note[0] = new int[] { 0, 5, 0, 0, intField(game, "laneToCenter"), game.org_Y, 2, 0 };
+        note[1] = new int[] { 1, 5, 0, 0, intField(game, "laneToCenter"), game.org_Y, 2, 0 };
         game.keyPressed(50);
         game.keyPressed(52);
         assertNull("first hold settled", note[0]);
@@ -322,13 +322,13 @@ public class PlayTest {
         while (game.noteData[beat] == 0 || game.noteData[beat] % 4 > game.level + 1) {
             beat++;
         }
-        int jt = ((int[]) get(Game.class, "JTime"))[fw.musicInd];
+        int beatMs = ((int[]) get(Game.class, "JTime"))[fw.musicInd];
         set(game, "noteIndex", beat - 1);
-        set(game, "currentTime", System.currentTimeMillis() + lead - beat * jt - jt / 2);
+        set(game, "currentTime", System.currentTimeMillis() + lead - beat * beatMs - beatMs / 2);
         FutureTask<Void> tick = new FutureTask<>(game::Running, null);
         new Thread(tick).start();
         tick.get(5, TimeUnit.SECONDS);
-        assertEquals(beat, i(game, "noteIndex"));
+        assertEquals(beat, intField(game, "noteIndex"));
         clear(note);
     }
 
@@ -336,7 +336,7 @@ public class PlayTest {
         assertEquals(hits, game.perfectNum + game.goodNum);
         assertEquals(1, game.missNum);
         assertTrue(game.maxComboNum < hits);
-        assertTrue(i(game, "comboNum") > 0);
+        assertTrue(intField(game, "comboNum") > 0);
     }
 
     /** One press on a lane-0 note d px from the marks. */
@@ -352,7 +352,7 @@ public class PlayTest {
         byte[][] node = game.node;
         node[40] = new byte[] { 0, (byte) kind, 1, 0, 0 };
         set(game, "coorInd", 40);
-        set(game, "pointY", i(game, "gameH") + 8 * i(game, "lineHeight") + off);
+        set(game, "pointY", intField(game, "gameH") + 8 * intField(game, "lineHeight") + off);
         return judge(() -> game.keyPressed(53));
     }
 
@@ -360,7 +360,7 @@ public class PlayTest {
     private String metronome(int d) {
         int[][] note = (int[][]) get(game, "note");
         clear(note);
-        note[0] = new int[] { 0, 1, 0, 0, i(game, "laneToCenter") + d, game.org_Y, 0, 0 };
+        note[0] = new int[] { 0, 1, 0, 0, intField(game, "laneToCenter") + d, game.org_Y, 0, 0 };
         return judge(() -> game.keyPressed(50));
     }
 
@@ -370,7 +370,7 @@ public class PlayTest {
         int perfect = game.perfectNum, good = game.goodNum, miss = game.missNum;
         press.run();
         String what = game.perfectNum > perfect ? "perfect" : game.goodNum > good ? "good" : game.missNum > miss ? "miss" : "none";
-        return what + " " + (game.gameScore - 1000) + " combo " + i(game, "comboNum");
+        return what + " " + (game.gameScore - 1000) + " combo " + intField(game, "comboNum");
     }
 
     /** The song plays on to the beat after its chart plus the mode's tail, and ends there. */
@@ -386,7 +386,7 @@ public class PlayTest {
             game.Running();
             assertEquals("mode " + mode + " ended", end == 1, !FrameWork.bGameRunning);
         }
-        assertEquals(42, i(FrameWork.class, "frameStateNew"));
+        assertEquals(42, intField(FrameWork.class, "frameStateNew"));
     }
 
     /** Sets up a quick game of the mode and song as the song list does, then stops the timer. */
@@ -401,7 +401,7 @@ public class PlayTest {
         waitFor("loading", () -> state() == 11);
         waitFor("mode " + mode, () -> state() == -5 && Game.gameState == 41);
         FrameWork.stop();
-        p.pump(300);
+        phone.pump(300);
     }
 
     private static void clear(int[][] note) {
@@ -416,10 +416,10 @@ public class PlayTest {
         // The game's statics outlive a test in the same sandbox: forget the last test's game.
         set(FrameWork.class, "game", null);
         set(FrameWork.class, "frameState", 0);
-        p = new Phone().start();
+        phone = new Phone().start();
         waitFor("main menu", () -> {
             if (state() == 38 || state() == 9) {
-                p.key("DPAD_CENTER");
+                phone.key("DPAD_CENTER");
             }
             if (game == null && (game = (Game) get(FrameWork.class, "game")) != null) {
                 fw = (FrameWork) get(game, "frameWork");
@@ -429,25 +429,25 @@ public class PlayTest {
     }
 
     private void toCarousel() {
-        if (p == null) {
+        if (phone == null) {
             toMenu();
         }
-        p.key("DPAD_DOWN").key("DPAD_CENTER");
-        waitFor("carousel", () -> state() == 17 && i(fw, "iLoadingStep") > 20);
+        phone.key("DPAD_DOWN").key("DPAD_CENTER");
+        waitFor("carousel", () -> state() == 17 && intField(fw, "iLoadingStep") > 20);
         carouselStill();
     }
 
     private void carouselStill() {
-        waitFor("carousel still", () -> !(Boolean) get(fw, "menuOut") && i(fw, "showCount") >= 2 && i(fw, "rollNum") >= 5);
-        p.pump(200);
+        waitFor("carousel still", () -> !(Boolean) get(fw, "menuOut") && intField(fw, "showCount") >= 2 && intField(fw, "rollNum") >= 5);
+        phone.pump(200);
     }
 
     private void pickMode(int mode) {
         if (mode != FrameWork.bySelectMenu) {
-            p.key(mode > FrameWork.bySelectMenu ? "DPAD_LEFT" : "DPAD_RIGHT");
+            phone.key(mode > FrameWork.bySelectMenu ? "DPAD_LEFT" : "DPAD_RIGHT");
             carouselStill();
         }
-        p.key("DPAD_CENTER");
+        phone.key("DPAD_CENTER");
         waitFor("song list", () -> state() == 21 && !(Boolean) get(fw, "menuOut"));
     }
 
@@ -458,13 +458,13 @@ public class PlayTest {
 
     private void pickSong(int song, int level) {
         for (int i = 0; i < song; i++) {
-            p.key("DPAD_DOWN");
+            phone.key("DPAD_DOWN");
         }
-        p.key("DPAD_CENTER");
+        phone.key("DPAD_CENTER");
         for (int i = 0; i < level; i++) {
-            p.key("DPAD_DOWN");
+            phone.key("DPAD_DOWN");
         }
-        p.key("DPAD_CENTER");
+        phone.key("DPAD_CENTER");
         waitFor("play", () -> state() == -5 && Game.gameState == 41);
     }
 
@@ -488,7 +488,7 @@ public class PlayTest {
             assertTrue("note " + done + " never came", System.currentTimeMillis() < end);
             int lane = -1, kind = 0, holdMs = 0;
             if (game.gameMode == 32) {
-                int beat = i(game, "coorInd");
+                int beat = intField(game, "coorInd");
                 byte[][] node = game.node;
                 if (beat > 0 && beat < node.length && node[beat][1] != 0 && node[beat][3] == 0 && seen.put(node[beat], true) == null) {
                     lane = 1;
@@ -505,7 +505,7 @@ public class PlayTest {
                     if (game.gameMode == 30) {
                         due = n[5] - 60 <= 7;
                     } else {
-                        int dx = n[4] - i(game, "laneToCenter"), dy = n[5] - game.org_Y;
+                        int dx = n[4] - intField(game, "laneToCenter"), dy = n[5] - game.org_Y;
                         due = dx * dx + dy * dy < 36;
                     }
                     if (due) {
@@ -518,33 +518,33 @@ public class PlayTest {
                 }
             }
             if (lane < 0) {
-                p.pump(5);
+                phone.pump(5);
                 continue;
             }
             char how = plan.charAt(done++);
             if (how == 'k') {
                 int code = game.gameMode == 30 ? KeyEvent.KEYCODE_4 + lane : game.gameMode == 32 ? KeyEvent.KEYCODE_5 : KeyEvent.KEYCODE_2 + 2 * lane;
                 key(KeyEvent.ACTION_DOWN, code);
-                p.pump(kind >= 5 ? holdMs : 150);
+                phone.pump(kind >= 5 ? holdMs : 150);
                 key(KeyEvent.ACTION_UP, code);
             } else if (how == 't') {
                 if (game.gameMode == 30) {
-                    p.tap(i(game, "showTimeBoardButton" + (lane + 1) + "X"), i(game, "showTimeBoardButtonY"));
+                    phone.tap(intField(game, "showTimeBoardButton" + (lane + 1) + "X"), intField(game, "showTimeBoardButtonY"));
                 } else if (game.gameMode == 32) {
-                    p.tap(160, 400);
+                    phone.tap(160, 400);
                 } else {
-                    p.tap(i(game, "metronomeBoardButton" + (lane + 1) + "X"), i(game, "metronomeBoardButtonY"));
+                    phone.tap(intField(game, "metronomeBoardButton" + (lane + 1) + "X"), intField(game, "metronomeBoardButtonY"));
                 }
             }
         }
         // A passed note takes up to 1.5 s to count as a miss.
-        p.pump(plan.endsWith("-") ? 1500 : 200);
+        phone.pump(plan.endsWith("-") ? 1500 : 200);
     }
 
     private void key(int action, int code) {
-        p.activity.canvasView.requestFocus();
+        phone.activity.canvasView.requestFocus();
         long t = SystemClock.uptimeMillis();
-        p.activity.dispatchKeyEvent(new KeyEvent(t, t, action, code, 0));
+        phone.activity.dispatchKeyEvent(new KeyEvent(t, t, action, code, 0));
     }
 
     // ---- looking in
@@ -555,14 +555,14 @@ public class PlayTest {
 
     private void waitFor(String what, BooleanSupplier ok, long ms) {
         try {
-            p.until(ok, ms);
+            phone.until(ok, ms);
         } catch (AssertionError e) {
             throw new AssertionError("no " + what, e);
         }
     }
 
     private void assertColour(String what, int rgb, int x, int y) {
-        int c = p.screen().getPixel(x, y);
+        int c = phone.screen().getPixel(x, y);
         for (int shift = 0; shift <= 16; shift += 8) {
             assertTrue(what + ": " + Integer.toHexString(c), Math.abs((c >> shift & 255) - (rgb >> shift & 255)) < 12);
         }
@@ -589,7 +589,7 @@ public class PlayTest {
         }
     }
 
-    private static int i(Object o, String name) {
+    private static int intField(Object o, String name) {
         return ((Number) get(o, name)).intValue();
     }
 
